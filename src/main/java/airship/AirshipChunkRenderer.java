@@ -101,7 +101,7 @@ public class AirshipChunkRenderer {
      * A pending rebuild always disposes the old meshes first, so a ship with no points ends up
      * with none. Otherwise, every 250 ms, only the light is recomputed from the stored batches.
      */
-    public static void updateBatch(ShipRegistry.ShipData shipData, class_243 camera, float tickDelta) {
+    public static void updateBatch(TrackRegistry.TrackState shipData, class_243 camera, float tickDelta) {
         if (shipData.needsRebuild) {
             disposeBatch(shipData);
             if (shipData.points != null && !shipData.points.isEmpty()) {
@@ -122,13 +122,13 @@ public class AirshipChunkRenderer {
         }
     }
 
-    private static void rebuildBatch(ShipRegistry.ShipData shipData, class_243 camera, float tickDelta) {
+    private static void rebuildBatch(TrackRegistry.TrackState shipData, class_243 camera, float tickDelta) {
         // Local keys are cached until the ship is marked dirty. They use the origin truncated to
         // int, while the mesh offset below keeps the fraction. With blockX 12 and origin 10.7, the
         // key uses 2 and the offset is 1.3.
         if (shipData.blockPoints == null || shipData.dirty) {
             shipData.blockPoints = new HashMap<>();
-            for (ShipRegistry.BlockCoord blockCoord : shipData.points) {
+            for (TrackRegistry.BlockPoint blockCoord : shipData.points) {
                 class_2338 localPos = new class_2338(blockCoord.blockX - (int) shipData.origin.field_1352, blockCoord.blockY - (int) shipData.origin.field_1351, blockCoord.blockZ - (int) shipData.origin.field_1350);
                 shipData.blockPoints.put(localPos, blockCoord);
             }
@@ -138,7 +138,7 @@ public class AirshipChunkRenderer {
         // Sized at twice the entry count so filling it does not trigger a rehash at the default
         // load factor.
         Map<class_2338, class_2680> stateMap = new HashMap<>(shipData.blockPoints.size() * 2);
-        for (Map.Entry<class_2338, ShipRegistry.BlockCoord> entry : shipData.blockPoints.entrySet()) {
+        for (Map.Entry<class_2338, TrackRegistry.BlockPoint> entry : shipData.blockPoints.entrySet()) {
             class_2680 state = ShipUtils.parseBlockState(entry.getValue().blockName, entry.getValue().blockState);
             if (state != null) {
                 stateMap.put(entry.getKey(), state);
@@ -181,7 +181,7 @@ public class AirshipChunkRenderer {
         float[] tempLightArray = new float[4];
         List<RenderBatch> renderBatches = new ArrayList<>();
 
-        for (ShipRegistry.BlockCoord blockCoord : shipData.points) {
+        for (TrackRegistry.BlockPoint blockCoord : shipData.points) {
             int localX = blockCoord.blockX - (int) shipData.origin.field_1352;
             int localY = blockCoord.blockY - (int) shipData.origin.field_1351;
             int localZ = blockCoord.blockZ - (int) shipData.origin.field_1350;
@@ -343,7 +343,7 @@ public class AirshipChunkRenderer {
      * Buffer size only matters if the shared buffers do not exist yet. One light set serves every
      * quad of a batch.
      */
-    private static void refreshBatch(ShipRegistry.ShipData shipData, class_243 camera, float tickDelta) {
+    private static void refreshBatch(TrackRegistry.TrackState shipData, class_243 camera, float tickDelta) {
         double tickRad = Math.toRadians(tickDelta);
         cameraX = camera.field_1352;
         cameraY = camera.field_1351;
@@ -424,7 +424,7 @@ public class AirshipChunkRenderer {
      * Each buffer is uploaded in its own try block, so a failed solid upload still lets the cutout
      * mesh upload. A null result leaves whatever buffer is already on the ship.
      */
-    private static void uploadBuffers(ShipRegistry.ShipData shipData, class_287 solidBufferInstance, class_287 cutoutBufferInstance) {
+    private static void uploadBuffers(TrackRegistry.TrackState shipData, class_287 solidBufferInstance, class_287 cutoutBufferInstance) {
         try {
             class_287.class_7433 solidMeshData = solidBufferInstance.method_43575();
             if (solidMeshData != null) {
@@ -456,7 +456,7 @@ public class AirshipChunkRenderer {
      * Returns early when neither mesh exists, such as after dispose or a ship with no points. Each
      * mesh is drawn with its own shader.
      */
-    public static void renderBatch(ShipRegistry.ShipData shipData, class_4587 poseStack) {
+    public static void renderBatch(TrackRegistry.TrackState shipData, class_4587 poseStack) {
         if (shipData.cachedShape == null && shipData.cachedCollision == null) return;
 
         Matrix4f modelMatrix = new Matrix4f(poseStack.method_23760().method_23761());
@@ -505,7 +505,7 @@ public class AirshipChunkRenderer {
         }
     }
 
-    public static void disposeBatch(ShipRegistry.ShipData shipData) {
+    public static void disposeBatch(TrackRegistry.TrackState shipData) {
         closeBuffers(shipData);
         shipData.overlays = null;
     }
@@ -514,7 +514,7 @@ public class AirshipChunkRenderer {
      * Fields are nulled after closing so a later upload allocates fresh buffers and renderBatch
      * skips drawing until then.
      */
-    private static void closeBuffers(ShipRegistry.ShipData shipData) {
+    private static void closeBuffers(TrackRegistry.TrackState shipData) {
         if (shipData.cachedShape != null) {
             shipData.cachedShape.close();
             shipData.cachedShape = null;

@@ -66,7 +66,7 @@ public class CompassHud {
         if (!compassActive) return;
         String shipKey = lastTargetId;
         if (shipKey == null) return;
-        ShipData ship = ShipRegistry.getShips().get(shipKey);
+        TrackRegistry.TrackState ship = ShipRegistry.getShips().get(shipKey);
         if (ship == null) return;
         previousHeading = smoothedHeading;
         smoothedHeading = lerpAngle(smoothedHeading, ship.yaw, 0.58);
@@ -81,7 +81,7 @@ public class CompassHud {
         // The current ship key wins over the player's trackName. keyFromActive records which
         // source was used and picks the filled or hollow icon.
         String activeKey = ShipRegistry.getCurrentShipKey();
-        PlayerData playerData = ShipRegistry.getPlayerStates().get(client.field_1724.method_5667());
+        TrackRegistry.Presence playerData = ShipRegistry.getPlayerStates().get(client.field_1724.method_5667());
         boolean keyFromActive = activeKey != null;
         String shipKey = keyFromActive ? activeKey : (playerData != null ? playerData.trackName : null);
 
@@ -104,7 +104,7 @@ public class CompassHud {
             lastTargetId = null;
             return;
         }
-        ShipData ship = ShipRegistry.getShips().get(shipKey);
+        TrackRegistry.TrackState ship = ShipRegistry.getShips().get(shipKey);
         if (ship == null) {
             compassActive = false;
             lastTargetId = null;

@@ -152,9 +152,9 @@ public class HelmRenderer {
             try {
                 // floor rather than a cast, so that -0.5 gives block -1, not 0.
                 class_2338 blockPos = new class_2338((int) Math.floor(pos.field_1352), (int) Math.floor(pos.field_1351), (int) Math.floor(pos.field_1350));
-                int light = LightingHelper.packedLight(
+                int light = ShipLevels.packLevel(
                         class_761.method_23794(client.field_1687, blockPos),
-                        LightingHelper.lightAt(pos.field_1352, pos.field_1351, pos.field_1350, 0.0f)
+                        ShipLevels.maxLevelNear(pos.field_1352, pos.field_1351, pos.field_1350, 0.0f)
                 );
                 blockRenderer.method_3350().method_3367(
                         matrices.method_23760(),

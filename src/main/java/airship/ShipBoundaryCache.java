@@ -24,9 +24,9 @@ public class ShipBoundaryCache {
         public final List<class_238> solidBoxes; 
         
         public final class_238 bounds;
-        public final ShipRegistry.ShipData ship;
+        public final TrackRegistry.TrackState ship;
 
-        CachedShip(ShipRegistry.ShipData ship, List<class_238> localBoxes, List<class_238> solidBoxes, class_238 bounds) {
+        CachedShip(TrackRegistry.TrackState ship, List<class_238> localBoxes, List<class_238> solidBoxes, class_238 bounds) {
             this.ship = ship;
             this.localBoxes = localBoxes;
             this.solidBoxes = solidBoxes;
@@ -111,14 +111,14 @@ public class ShipBoundaryCache {
         lastUpdateTick = worldTick;
         entries.clear();
 
-        for (ShipRegistry.ShipData ship : ShipRegistry.getTracks().values()) {
+        for (TrackRegistry.TrackState ship : ShipRegistry.getShips().values()) {
             if (!ship.visible || ship.points == null || ship.points.isEmpty()) continue;
             if (ship.anchor == null) continue;
 
             List<class_238> localBoxes = new ArrayList<>();
             List<class_238> solidBoxes = new ArrayList<>();
 
-            for (ShipRegistry.BlockCoord bc : ship.points) {
+            for (TrackRegistry.BlockPoint bc : ship.points) {
                 try {
                     class_2680 state = ShipUtils.parseBlockState(bc.blockName, bc.blockState);
                     double rx = bc.blockX - ship.origin.field_1352;

@@ -60,9 +60,9 @@ public class ShipInteraction {
         class_243 look = eye.method_1019(player.method_5828(1.0f).method_1021(INTERACT_RANGE));
         Candidate best = null;
         double bestDist = Double.MAX_VALUE;
-        for (Map.Entry<String, ShipData> ent : ShipRegistry.getShips().entrySet()) {
+        for (Map.Entry<String, TrackRegistry.TrackState> ent : ShipRegistry.getShips().entrySet()) {
             String id = ent.getKey();
-            ShipData data = ent.getValue();
+            TrackRegistry.TrackState data = ent.getValue();
             if (data.anchor == null || data.points == null) continue;
             // Ships whose anchor is more than 15 blocks away are skipped before any raycast. The
             // winner is the ship whose hit point is closest to the eye.
@@ -79,7 +79,7 @@ public class ShipInteraction {
         return best;
     }
 
-    private Candidate findApproach(ShipData data, String id, class_243 eye, class_243 look) {
+    private Candidate findApproach(TrackRegistry.TrackState data, String id, class_243 eye, class_243 look) {
         class_243 anchor = data.anchor;
         double yaw = data.yaw;
 
@@ -103,7 +103,7 @@ public class ShipInteraction {
         // relative to origin, raised 0.5 to the block's middle and rotated about the anchor. The
         // first hit wins, not the nearest.
         for (int i = 0; i < data.points.size(); i += 2) {
-            BlockCoord p = data.points.get(i);
+            TrackRegistry.BlockPoint p = data.points.get(i);
             if (p.blockX == originX && p.blockY == originY && p.blockZ == originZ) continue;
             class_243 restSpot = anchor.method_1019(ShipUtils.rotateAroundY(
                     new class_243(p.blockX - data.origin.field_1352, p.blockY - data.origin.field_1351 + 0.5,
@@ -137,9 +137,9 @@ public class ShipInteraction {
 
     private void startControl(Candidate candidate) {
         // A flagged local player cannot take control.
-        if (ShipHud.getInstance().isLocalPlayerFlagged()) return;
+        if (ShipNavigator.getInstance().isLocalPlayerFlagged()) return;
         ShipControl.sendAction(candidate.shipId, ShipControl.ControlAction.START_CONTROL, candidate.target);
-        ShipTracker.track(candidate.shipId);
+        ShipRegistry.setCurrentShipKey(candidate.shipId);
         ShipPacketHandler.placePlayerOnShip(client, candidate.shipId, class_243.field_1353);
     }
 
@@ -149,11 +149,11 @@ public class ShipInteraction {
 
     static class Candidate {
         final String shipId;
-        final ShipData entry;
+        final TrackRegistry.TrackState entry;
         final class_243 target;
         final boolean onDeck;
 
-        Candidate(String shipId, ShipData entry, class_243 target, boolean onDeck) {
+        Candidate(String shipId, TrackRegistry.TrackState entry, class_243 target, boolean onDeck) {
             this.shipId = shipId;
             this.entry = entry;
             this.target = target;

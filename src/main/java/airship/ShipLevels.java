@@ -34,7 +34,7 @@ public class ShipLevels {
     // from one block below the feet up to one block above the eyes.
     public static int maxLevelNear(double x, double y, double z, float eyeHeight) {
         int best = 0;
-        for (ShipRegistry.ShipData data : ShipRegistry.getTracks().values()) {
+        for (TrackRegistry.TrackState data : ShipRegistry.getShips().values()) {
             HashMap<Long, Integer> counts = data.tickCounts;
             if (counts == null || counts.isEmpty()) continue;
             // The render position is preferred, with the anchor as fallback; a ship with neither

@@ -68,7 +68,7 @@ public class ShipNavigator {
     public boolean isLocalPlayerFlagged() {
         if (client == null || client.field_1724 == null) return false;
         UUID uuid = client.field_1724.method_5667();
-        ShipRegistry.PlayerData pd = ShipRegistry.getPresences().get(uuid);
+        TrackRegistry.Presence pd = ShipRegistry.getPlayerStates().get(uuid);
         // False when there is no local player, no presence entry, or the player is not an owner.
         return pd != null && pd.isOwner;
     }
@@ -76,9 +76,9 @@ public class ShipNavigator {
     public float getLocalAngle() {
         if (client == null || client.field_1724 == null) return 0f;
         UUID uuid = client.field_1724.method_5667();
-        ShipRegistry.PlayerData pd = ShipRegistry.getPresences().get(uuid);
+        TrackRegistry.Presence pd = ShipRegistry.getPlayerStates().get(uuid);
         if (pd != null && pd.trackName != null) {
-            ShipRegistry.ShipData sd = ShipRegistry.getTracks().get(pd.trackName);
+            TrackRegistry.TrackState sd = ShipRegistry.getShips().get(pd.trackName);
             // Falls back to 0 when the player has no presence entry, no track name, or the track
             // is not registered.
             if (sd != null) return (float) sd.yaw;
@@ -90,5 +90,5 @@ public class ShipNavigator {
      * ShipBoundaryCache keeps its entry until its next rebuild on a new world tick, or until
      * invalidate() is called.
      */
-    public void removeShip(String name) { ShipRegistry.getTracks().remove(name); }
+    public void removeShip(String name) { ShipRegistry.getShips().remove(name); }
 }

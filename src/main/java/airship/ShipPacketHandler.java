@@ -121,25 +121,25 @@ public class ShipPacketHandler {
                 state.paused = isPaused;
                 class_243 newPos = new class_243(x, y, z);
                 // Snap the position only when it is unknown or has jumped far away
-                if (state.position == null || state.position.method_1022(newPos) > 5.0) {
-                    // On the first snap prevPosition equals the new position, so nothing
+                if (state.anchor == null || state.anchor.method_1022(newPos) > 5.0) {
+                    // On the first snap prevAnchor equals the new position, so nothing
                     // interpolates from an empty start.
-                    state.prevPosition = state.position != null ? state.position : newPos;
+                    state.prevAnchor = state.anchor != null ? state.anchor : newPos;
                     state.prevYaw = state.yaw;
-                    state.position = newPos;
+                    state.anchor = newPos;
                     state.yaw = yaw;
                     state.addSample(newPos, yaw, System.nanoTime());
                 }
-                state.lastUpdate = System.currentTimeMillis();
+                state.createdAt = System.currentTimeMillis();
                 // Replaces the block list wholesale. Both dirty flags are set so the ship is
                 // rebuilt and redrawn from the new list.
-                state.blocks = blocks;
-                state.updated = true;
-                state.blockOrigin = shipMin;
-                state.primaryHandheld = finalPrimary;
-                state.secondaryHandheld = finalSecondary;
-                state.blocksDirty = true;
-                state.renderDirty = true;
+                state.points = blocks;
+                state.visible = true;
+                state.origin = shipMin;
+                state.interpolate = finalPrimary;
+                state.mirrored = finalSecondary;
+                state.dirty = true;
+                state.needsRebuild = true;
             });
 
         } catch (Exception e) {
@@ -171,18 +171,18 @@ public class ShipPacketHandler {
                 class_243 newPos = new class_243(x, y, z);
                 long now = System.currentTimeMillis();
 
-                // The sample is added before position and prevPosition shift, using the same
+                // The sample is added before anchor and prevAnchor shift, using the same
                 // nanoTime clock as the other addSample calls.
                 state.addSample(newPos, yaw, System.nanoTime());
 
-                state.prevPosition = state.position != null ? state.position : newPos;
+                state.prevAnchor = state.anchor != null ? state.anchor : newPos;
                 state.prevYaw = state.yaw;
-                state.position = newPos;
+                state.anchor = newPos;
                 state.yaw = yaw;
                 state.velocityX = vx;
                 state.velocityZ = vz;
-                state.lastUpdate = now;
-                state.updated = true;
+                state.createdAt = now;
+                state.visible = true;
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,10 +224,10 @@ public class ShipPacketHandler {
         client.field_1724.method_18799(class_243.field_1353);
         UUID playerId = client.field_1724.method_5667();
         TrackRegistry.Presence presence = ShipRegistry.playerStates.computeIfAbsent(playerId, k -> new TrackRegistry.Presence());
-        presence.onShip = true;
-        presence.shipName = name;
-        presence.localPos = localPos;
-        presence.lastUpdate = System.currentTimeMillis();
+        presence.isOwner = true;
+        presence.trackName = name;
+        presence.position = localPos;
+        presence.lastSeen = System.currentTimeMillis();
         ShipPoses.PoseResult pose = ShipPoses.getShipPose(playerId, 0.0F, false);
         double px, py, pz;
         if (pose != null) {
@@ -277,7 +277,7 @@ public class ShipPacketHandler {
                 // later batch or removal changes them.
                 ShipRegistry.playerStates.remove(playerId);
             }
-            ShipControl2.restorePosition();
+            ShipControl.restorePosition();
         });
     }
 
@@ -345,7 +345,7 @@ public class ShipPacketHandler {
             client.execute(() -> {
                 TrackRegistry.TrackState state = ShipRegistry.ships.get(name);
                 if (state != null) {
-                    state.direction = compass;
+                    state.facing = compass;
                     // Every ship stores its compass text, but only the current ship pushes it to
                     // the navigator.
                     if (ShipNavigator.getInstance() != null && name.equals(ShipRegistry.getCurrentShipKey())) {
@@ -380,7 +380,7 @@ public class ShipPacketHandler {
             client.execute(() -> {
                 TrackRegistry.TrackState state = ShipRegistry.ships.get(name);
                 if (state != null) {
-                    state.slot = slot;
+                    state.strideLevel = slot;
                 }
             });
         } catch (Exception e) {
@@ -444,29 +444,29 @@ public class ShipPacketHandler {
                     TrackRegistry.Presence presence;
                     if (isLocalPlayer) {
                         // The local player is updated only if a Presence already exists, as
-                        // created by placePlayerOnShip. Its localPos and onShip are never
+                        // created by placePlayerOnShip. Its position and isOwner are never
                         // overwritten from the batch.
                         presence = ShipRegistry.playerStates.get(id);
                         if (presence == null) continue;
                     } else {
-                        // A remote player seen for the first time gets a Presence whose localPos
+                        // A remote player seen for the first time gets a Presence whose position
                         // is this entry's position.
                         presence = ShipRegistry.playerStates.computeIfAbsent(id, k -> {
                             TrackRegistry.Presence nw = new TrackRegistry.Presence();
-                            nw.localPos = new class_243(px, py, pz);
+                            nw.position = new class_243(px, py, pz);
                             return nw;
                         });
                     }
                     presence.yaw = yaws[i];
                     presence.pitch = pitches[i];
-                    presence.shipName = shipId;
-                    presence.sneaking = sneaks[i];
-                    presence.lastUpdate = System.currentTimeMillis();
+                    presence.trackName = shipId;
+                    presence.pendingRemoval = sneaks[i];
+                    presence.lastSeen = System.currentTimeMillis();
                     if (!isLocalPlayer) {
-                        presence.localPos = new class_243(px, py, pz);
-                        // For remote players onShip takes the entry's grounds flag, so a false
-                        // value marks them off the ship even though shipName is still set.
-                        presence.onShip = grounds[i];
+                        presence.position = new class_243(px, py, pz);
+                        // For remote players isOwner takes the entry's grounds flag, so a false
+                        // value marks them as not seated even though trackName is still set.
+                        presence.isOwner = grounds[i];
                     }
                 }
             });
@@ -485,18 +485,18 @@ public class ShipPacketHandler {
 
             client.execute(() -> {
                 TrackRegistry.TrackState state = ShipRegistry.ships.get(shipName);
-                if (state != null && state.blocks != null) {
+                if (state != null && state.points != null) {
                     // Linear scan. Only the first block at matching x, y, z is changed, and
                     // coordinates not on the ship are ignored.
-                    for (int i = 0; i < state.blocks.size(); i++) {
-                        TrackRegistry.BlockPoint bp = state.blocks.get(i);
-                        if (bp.x == x && bp.y == y && bp.z == z) {
-                            // An empty string or "{}" clears blockData to null. Anything else is
+                    for (int i = 0; i < state.points.size(); i++) {
+                        TrackRegistry.BlockPoint bp = state.points.get(i);
+                        if (bp.blockX == x && bp.blockY == y && bp.blockZ == z) {
+                            // An empty string or "{}" clears blockState to null. Anything else is
                             // stored trimmed.
-                            bp.blockData = (newBlockDataString == null || newBlockDataString.isEmpty() || newBlockDataString.equals("{}"))
+                            bp.blockState = (newBlockDataString == null || newBlockDataString.isEmpty() || newBlockDataString.equals("{}"))
                                     ? null : newBlockDataString.trim();
-                            state.blocksDirty = true;
-                            state.renderDirty = true;
+                            state.dirty = true;
+                            state.needsRebuild = true;
                             break;
                         }
                     }
@@ -651,7 +651,7 @@ public class ShipPacketHandler {
                     return;
                 }
                 long validBlocks = transfer.blocks.stream()
-                        .filter(b -> b.material != null && !b.material.isEmpty())
+                        .filter(b -> b.blockName != null && !b.blockName.isEmpty())
                         .count();
 
                 if (validBlocks != transfer.blocks.size()) {
@@ -665,23 +665,23 @@ public class ShipPacketHandler {
                 state.paused = transfer.flag;
                 // Same rule as type 0: the position is snapped only when it is unknown or the
                 // method_1022 result is above 5.0.
-                boolean shouldInterpolate = state.position == null || state.position.method_1022(transfer.origin) > 5.0;
+                boolean shouldInterpolate = state.anchor == null || state.anchor.method_1022(transfer.origin) > 5.0;
                 if (shouldInterpolate) {
-                    state.prevPosition = state.position != null ? state.position : transfer.origin;
+                    state.prevAnchor = state.anchor != null ? state.anchor : transfer.origin;
                     state.prevYaw = state.yaw;
-                    state.position = transfer.origin;
+                    state.anchor = transfer.origin;
                     state.yaw = transfer.rotation;
                     state.addSample(transfer.origin, transfer.rotation, System.nanoTime());
                 }
 
-                state.lastUpdate = System.currentTimeMillis();
-                state.blocks = transfer.blocks;
-                state.updated = true;
-                state.blockOrigin = transfer.size;
-                state.primaryHandheld = transfer.primary;
-                state.secondaryHandheld = transfer.secondary;
-                state.blocksDirty = true;
-                state.renderDirty = true;
+                state.createdAt = System.currentTimeMillis();
+                state.points = transfer.blocks;
+                state.visible = true;
+                state.origin = transfer.size;
+                state.interpolate = transfer.primary;
+                state.mirrored = transfer.secondary;
+                state.dirty = true;
+                state.needsRebuild = true;
             });
 
         } catch (Exception e) {
@@ -725,7 +725,7 @@ public class ShipPacketHandler {
     }
 
     /**
-     * Each block is three ints followed by the material string and the blockData string. A failed
+     * Each block is three ints followed by the blockName string and the blockState string. A failed
      * read is logged by index and the loop goes on to the next block.
      */
     private static List<TrackRegistry.BlockPoint> readBlocks(class_2540 buf, int count) {
@@ -735,24 +735,24 @@ public class ShipPacketHandler {
             try {
                 TrackRegistry.BlockPoint bp = new TrackRegistry.BlockPoint();
 
-                bp.x = buf.readInt();
-                bp.y = buf.readInt();
-                bp.z = buf.readInt();
+                bp.blockX = buf.readInt();
+                bp.blockY = buf.readInt();
+                bp.blockZ = buf.readInt();
 
-                bp.material = readString(buf);
-                bp.blockData = readString(buf);
+                bp.blockName = readString(buf);
+                bp.blockState = readString(buf);
 
-                if (bp.material == null || bp.material.isEmpty()) {
+                if (bp.blockName == null || bp.blockName.isEmpty()) {
                     System.err.println("Пропуск блока с пустым material");
                     continue;
                 }
 
-                // blockData is trimmed first. An empty result or "{}" then becomes null, so " {} "
+                // blockState is trimmed first. An empty result or "{}" then becomes null, so " {} "
                 // also ends up null.
-                if (bp.blockData != null) {
-                    bp.blockData = bp.blockData.trim();
-                    if (bp.blockData.isEmpty() || bp.blockData.equals("{}")) {
-                        bp.blockData = null;
+                if (bp.blockState != null) {
+                    bp.blockState = bp.blockState.trim();
+                    if (bp.blockState.isEmpty() || bp.blockState.equals("{}")) {
+                        bp.blockState = null;
                     }
                 }
 
@@ -768,7 +768,7 @@ public class ShipPacketHandler {
 
     /**
      * State for one Start/Data/End sequence. flag holds the paused bit. size holds the three ints
-     * from Start, and handleChunkedEnd stores them into blockOrigin. The primary and secondary
+     * from Start, and handleChunkedEnd stores them into origin. The primary and secondary
      * defaults match those used when the Start packet has no trailing flags.
      */
     static class ChunkedTransfer {

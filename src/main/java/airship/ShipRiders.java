@@ -28,15 +28,15 @@ public class ShipRiders {
         // Returning here leaves the list empty, so restoreRiders() does nothing.
         if (mc.field_1687 == null || mc.field_1724 == null) return;
 
-        boolean iAmRidingShip = ShipRegistry.getActiveName() != null;
+        boolean iAmRidingShip = ShipRegistry.getCurrentShipKey() != null;
 
         for (class_742 player : mc.field_1687.method_18456()) {
             UUID uuid = player.method_5667();
 
             // Local player on an active ship: body follows the ship's yaw
             if (player == mc.field_1724 && iAmRidingShip) {
-                String activeShip = ShipRegistry.getActiveName();
-                ShipRegistry.ShipData activeData = activeShip != null ? ShipRegistry.getTracks().get(activeShip) : null;
+                String activeShip = ShipRegistry.getCurrentShipKey();
+                TrackRegistry.TrackState activeData = activeShip != null ? ShipRegistry.getShips().get(activeShip) : null;
                 if (activeData != null) {
                     // Only rotation and limb fields change in this branch, so no RiderState is
                     // saved and nothing here is undone later.
@@ -53,7 +53,7 @@ public class ShipRiders {
                 continue;
             }
 
-            ShipRegistry.PlayerData data = ShipRegistry.getPresences().get(uuid);
+            TrackRegistry.Presence data = ShipRegistry.getPlayerStates().get(uuid);
             if (data == null) continue;
 
             String shipName = data.trackName;
@@ -65,12 +65,12 @@ public class ShipRiders {
             // System.currentTimeMillis() milliseconds.
             if (now - data.lastSeen > 5000L) continue;
 
-            ShipRegistry.ShipData shipData = ShipRegistry.getTracks().get(shipName);
+            TrackRegistry.TrackState shipData = ShipRegistry.getShips().get(shipName);
             if (shipData == null || shipData.anchor == null) continue;
 
             // Local player: place at the tracked ship pose, skip when there is none
             if (player == mc.field_1724) {
-                PositionTracker.PositionSample localPose = PositionTracker.getShipPose(uuid, tickDelta, true);
+                ShipPoses.PoseResult localPose = ShipPoses.getShipPose(uuid, tickDelta, true);
                 if (localPose == null || localPose.playerState.position == null) continue;
                 // The state is saved before any field changes, so restoring brings back the exact
                 // prior values.

@@ -47,12 +47,12 @@ public class ShipSync {
         ClientPlayConnectionEvents.DISCONNECT.register((handler, mc) -> {
             requestedChunks.clear();
             ShipRegistry.clearAll();
-            ClientCleanup.cleanup();
-            SessionState.reset();
-            ShipCleaner.cleanup();
-            ShipMeshCache.clear();
-            if (ShipHud.getInstance() != null) {
-                ShipHud.getInstance().reset();
+            ShipBoundaryRenderer.clear();
+            ShipControl.reset();
+            ShipPacketHandler.clearTransfers();
+            AirshipChunkRenderer.clearLightCache();
+            if (ShipNavigator.getInstance() != null) {
+                ShipNavigator.getInstance().reset();
             }
             joinTimeMillis = 0;
             joinRetried = false;
@@ -155,8 +155,8 @@ public class ShipSync {
     public static void resetSession() {
         requestedChunks.clear();
         ShipRegistry.clearAll();
-        ShipMeshCache.clear();
-        ShipCleaner.cleanup();
+        AirshipChunkRenderer.clearLightCache();
+        ShipPacketHandler.clearTransfers();
         // Restarts the join-retry window as if freshly joined.
         joinTimeMillis = System.currentTimeMillis();
         joinRetried = false;

@@ -6,7 +6,7 @@ import airship.HelmModels;
 import airship.HelmRenderer;
 import airship.OceanPhysics;
 import airship.ShipBoundaryRenderer;
-import airship.ShipControl2;
+import airship.ShipControl;
 import airship.ShipInteraction;
 import airship.ShipNavigator;
 import airship.ShipRegistry;
@@ -40,7 +40,7 @@ public class DaldelinAirshipsClient implements ClientModInitializer {
 
     public static ShipNavigator shipClientHandler;
     public static ShipRenderer shipRenderer;
-    public static ShipControl2 shipControlHandler;
+    public static ShipControl shipControlHandler;
     public static CameraController shipPlayerController;
     public static ShipBoundaryRenderer shipBoundaryRenderer;
     public static ShipInteraction shipInteractionHandler;
@@ -70,7 +70,7 @@ public class DaldelinAirshipsClient implements ClientModInitializer {
         shipClientHandler = ShipNavigator.getInstance();
 
         shipRenderer = new ShipRenderer();
-        shipControlHandler = new ShipControl2();
+        shipControlHandler = new ShipControl();
         shipPlayerController = new CameraController();
         shipBoundaryRenderer = new ShipBoundaryRenderer();
 
@@ -120,7 +120,7 @@ public class DaldelinAirshipsClient implements ClientModInitializer {
                 shipClientHandler.tick();
 
                 // Update control system
-                airship.ShipControl2.onClientTick(client);
+                airship.ShipControl.onClientTick(client);
 
                 // Update which ships are nearby
                 TrackRegistry.updateProximity();
@@ -144,8 +144,8 @@ public class DaldelinAirshipsClient implements ClientModInitializer {
                     // zeroed. This case clears field_5973 and field_6039 as well as the three
                     // fields above.
                     TrackRegistry.Presence selfPresence = TrackRegistry.getPresences().get(client.field_1724.method_5667());
-                    if (selfPresence != null && !selfPresence.seated && selfPresence.shipId != null
-                            && !selfPresence.walking) {
+                    if (selfPresence != null && !selfPresence.isOwner && selfPresence.trackName != null
+                            && !selfPresence.pendingRemoval) {
                         client.field_1724.field_6225 = 0.0F;
                         client.field_1724.field_6211 = 0.0F;
                         client.field_1724.field_6249 = 0.0F;
@@ -159,48 +159,48 @@ public class DaldelinAirshipsClient implements ClientModInitializer {
                     if (p == client.field_1724) continue;
                     UUID pUuid = p.method_5667();
                     TrackRegistry.Presence pPresence = TrackRegistry.getPresences().get(pUuid);
-                    if (pPresence != null && pPresence.shipId != null) {
+                    if (pPresence != null && pPresence.trackName != null) {
                         // Restart interpolation when the server position changes
-                        if (pPresence.serverPos != null) {
+                        if (pPresence.position != null) {
                             // A new two-tick blend starts only when the server position has moved
                             // more than 0.0001 from the last accepted one, so tiny jitter does not
                             // restart it.
-                            if (pPresence.lastServerPos == null || pPresence.lastServerPos.method_1025(pPresence.serverPos) > 0.0001) {
+                            if (pPresence.lookPos == null || pPresence.lookPos.method_1025(pPresence.position) > 0.0001) {
                                 // Interpolate toward the new position over two ticks
-                                pPresence.lastServerPos = pPresence.serverPos;
-                                pPresence.interpSteps = 2;
+                                pPresence.lookPos = pPresence.position;
+                                pPresence.flags = 2;
                             }
                             // The previous render position is kept alongside the new one, and it
-                            // is taken before renderPos advances.
-                            pPresence.prevRenderPos = pPresence.renderPos;
-                            if (pPresence.renderPos == null) {
-                                pPresence.renderPos = pPresence.serverPos;  // first time: snap
-                            } else if (pPresence.interpSteps > 0) {
+                            // is taken before origin advances.
+                            pPresence.lastPosition = pPresence.origin;
+                            if (pPresence.origin == null) {
+                                pPresence.origin = pPresence.position;  // first time: snap
+                            } else if (pPresence.flags > 0) {
                                 // During transition: interpolate from buffer toward server target
-                                double t = 1.0 / pPresence.interpSteps;
-                                class_243 from = pPresence.renderPos;
-                                class_243 to = pPresence.serverPos;
-                                pPresence.renderPos = new class_243(
+                                double t = 1.0 / pPresence.flags;
+                                class_243 from = pPresence.origin;
+                                class_243 to = pPresence.position;
+                                pPresence.origin = new class_243(
                                         from.field_1352 + (to.field_1352 - from.field_1352) * t,
                                         from.field_1351 + (to.field_1351 - from.field_1351) * t,
                                         from.field_1350 + (to.field_1350 - from.field_1350) * t
                                 );
-                                pPresence.interpSteps--;
+                                pPresence.flags--;
                             }
                         }
                         // Yaw and pitch snap to the server values every tick; only position is
                         // blended.
-                        pPresence.prevYaw = pPresence.yaw;
-                        pPresence.yaw = pPresence.serverYaw;
+                        pPresence.prevYaw = pPresence.roll;
+                        pPresence.roll = pPresence.yaw;
+                        pPresence.prevRoll = pPresence.prevPitch;
                         pPresence.prevPitch = pPresence.pitch;
-                        pPresence.pitch = pPresence.serverPitch;
                     }
                 }
                 // Work out whether local player movement should be suppressed
                 boolean selfOnSeatedShip = onActiveShip;
                 if (!selfOnSeatedShip) {
                     TrackRegistry.Presence selfP = TrackRegistry.getPresences().get(client.field_1724.method_5667());
-                    if (selfP != null && !selfP.seated && selfP.shipId != null && !selfP.walking) {
+                    if (selfP != null && !selfP.isOwner && selfP.trackName != null && !selfP.pendingRemoval) {
                         selfOnSeatedShip = true;
                     }
                 }
@@ -223,7 +223,7 @@ public class DaldelinAirshipsClient implements ClientModInitializer {
                         TrackRegistry.Presence pPresence = TrackRegistry.getPresences().get(pUuid);
                         // Other players are suppressed when seated or not walking, which is a
                         // wider rule than the one used for the local player.
-                        if (pPresence != null && pPresence.shipId != null && (pPresence.seated || !pPresence.walking)) {
+                        if (pPresence != null && pPresence.trackName != null && (pPresence.isOwner || !pPresence.pendingRemoval)) {
                             suppressed.add(pUuid);
                         }
                     }
@@ -231,14 +231,14 @@ public class DaldelinAirshipsClient implements ClientModInitializer {
 
                 // Interpolate other ships near us
                 for (var ship : TrackRegistry.getTracks().values()) {
-                    // Only nearby tracks advance. prevState is captured before interpolate(), so
-                    // it holds the previous tick's state.
-                    if (ship.nearby) {
-                        ship.prevState = ship.state;
-                        ship.interpolate();
+                    // Only visible tracks advance. lastDelta keeps this tick's yaw; CameraMixin turns
+                    // the camera by how far the render yaw has moved from it.
+                    if (ship.visible) {
+                        ship.lastDelta = ship.yaw;
+                        ship.updateInterpolation();
 
-                        ship.updatePose();
-                        ship.updateBoundingBox();
+                        ship.updateHeadRotation();
+                        ship.updateBob();
                     }
                 }
 

@@ -95,7 +95,7 @@ public class PhysicsModEntityMixin {
         TrackRegistry.Presence p = TrackRegistry.getPresences().get(self.method_5667());
         if (p != null && p.trackName != null) return true;
         if (self == class_310.method_1551().field_1724
-                && TrackRegistry.getActiveShip() != null) return true;
+                && TrackRegistry.getActiveName() != null) return true;
         return false;
     }
 }

@@ -81,7 +81,7 @@ public class CameraMixin {
 
         // While a ship is active the entity keeps the ship pose after the update. Otherwise it is
         // restored and the yaw correction is queued.
-        boolean isActive = TrackRegistry.getActiveShip() != null;
+        boolean isActive = TrackRegistry.getActiveName() != null;
         votiverp$shouldRestore = !isActive;
         if (!isActive && pose.ship != null) {
             votiverp$correctionShip = pose.ship;

@@ -54,7 +54,7 @@ public class ClientPlayerEntityMixin {
     @Inject(method = "tickMovement", at = @At("HEAD"), cancellable = true)
     private void onTickMovementHead(CallbackInfo ci) {
         class_746 player = (class_746) (Object) this;
-        if (player == class_310.method_1551().field_1724 && TrackRegistry.getActiveShip() != null) {
+        if (player == class_310.method_1551().field_1724 && TrackRegistry.getActiveName() != null) {
             // Local player is piloting: skip vanilla movement.
             lastTickShipPos = null;
             lastTickShipId = null;
@@ -141,7 +141,7 @@ public class ClientPlayerEntityMixin {
     @Inject(method = "tick", at = @At("RETURN"))
     private void onTickEnd(CallbackInfo ci) {
         // Skip while the local player is piloting.
-        if (TrackRegistry.getActiveShip() != null) return;
+        if (TrackRegistry.getActiveName() != null) return;
 
         class_746 player = (class_746) (Object) this;
         UUID uuid = player.method_5667();
@@ -166,7 +166,7 @@ public class ClientPlayerEntityMixin {
 
         // Yaw is sent relative to the ship's yaw.
         float relYaw = player.method_36454() - (float) ship.yaw;
-        ShipControl.updateState(us.trackName, localPos.field_1352, localPos.field_1351, localPos.field_1350,
+        ShipControl.sendPlayerPosition(us.trackName, localPos.field_1352, localPos.field_1351, localPos.field_1350,
                 relYaw, player.method_36455(), us.pendingRemoval);
     }
 

@@ -34,7 +34,7 @@ public class LivingEntityShipMixin {
         if (self instanceof class_746) return; // local player handled elsewhere
 
         UUID uuid = ((class_742) self).method_5667();
-        TrackRegistry.Presence state = ShipRegistry.presences.get(uuid);
+        TrackRegistry.Presence state = ShipRegistry.playerStates.get(uuid);
 
         // Zeroing both increments stops vanilla interpolation from pulling a ship-bound player
         // away from the placement done at the tail.
@@ -48,7 +48,7 @@ public class LivingEntityShipMixin {
     private void redirectTickMovement(class_1309 self) {
         if (self instanceof class_742 && !(self instanceof class_746)) {
             UUID uuid = ((class_742) self).method_5667();
-            TrackRegistry.Presence state = ShipRegistry.presences.get(uuid);
+            TrackRegistry.Presence state = ShipRegistry.playerStates.get(uuid);
             if (state != null && state.trackName != null) {
                 long ageMs = System.currentTimeMillis() - state.lastSeen;
                 // Presences last seen more than 5000 ms ago count as stale, so vanilla movement
@@ -70,7 +70,7 @@ public class LivingEntityShipMixin {
 
         class_742 player = (class_742) self;
         UUID uuid = player.method_5667();
-        TrackRegistry.Presence state = ShipRegistry.presences.get(uuid);
+        TrackRegistry.Presence state = ShipRegistry.playerStates.get(uuid);
 
         if (state == null || state.trackName == null) return;
 
@@ -80,7 +80,7 @@ public class LivingEntityShipMixin {
         // movement and ship placement.
         if (ageMs > 5000) return;
 
-        TrackRegistry.TrackState ship = ShipRegistry.tracks.get(state.trackName);
+        TrackRegistry.TrackState ship = ShipRegistry.ships.get(state.trackName);
         if (ship == null || ship.anchor == null) return;
 
         class_243 localPos = state.position;

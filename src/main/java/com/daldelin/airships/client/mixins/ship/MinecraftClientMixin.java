@@ -128,7 +128,7 @@ public class MinecraftClientMixin {
             }
             // Control starts first, then the current ship key is set, then the player is placed
             // with a zero offset.
-            ShipControl.apply(targetResult.key, ShipControl.ControlAction.START_CONTROL, targetResult.hitPos);
+            ShipControl.sendAction(targetResult.key, ShipControl.ControlAction.START_CONTROL, targetResult.hitPos);
             ShipRegistry.setCurrentShipKey(targetResult.key);
             ShipPacketHandler.placePlayerOnShip(client, targetResult.key, class_243.field_1353);
             ci.cancel();

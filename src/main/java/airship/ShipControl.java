@@ -15,9 +15,10 @@ import net.minecraft.class_310;
 
 /**
  * Client-side ship controls. Each input state is sent only when it changes, so the server gets one
- * packet per change instead of one every tick.
+ * packet per change instead of one every tick. Opcodes: 0 action, 1 targeted action, 2 movement,
+ * 3 turn, 4 player position, 5 boarded, 6 vertical, 7 left, 8 interact block, 9 interact block alt.
  */
-public class ShipControl2 {
+public class ShipControl {
     private static final class_2960 channel =
             new class_2960("votivemods", "ship_control");
     private static final class_310 client = class_310.method_1551();
@@ -39,6 +40,8 @@ public class ShipControl2 {
     private static String verticalState = "NONE";
     private static class_243 savedPosition = null;
     public static long lastWorldTime = -1;
+
+    public enum ControlAction { START_CONTROL, OPEN_MENU }
 
     /**
      * This also drops a pending exit position, so a later restorePosition() does nothing.
@@ -74,7 +77,7 @@ public class ShipControl2 {
         // While Freecam is on, any held state is released once with NONE. Key flags are not
         // updated here, so the ship does not keep moving.
         if (isFreecamEnabled()) {
-            String ship = ShipRegistry.getActiveName();
+            String ship = ShipRegistry.getCurrentShipKey();
             if (ship != null) {
                 if (!"NONE".equals(forwardState)) {
                     sendMovement(ship, "NONE");
@@ -92,7 +95,7 @@ public class ShipControl2 {
             return;
         }
 
-        String ship = ShipRegistry.getActiveName();
+        String ship = ShipRegistry.getCurrentShipKey();
         // With no active ship, everything is cleared without sending anything, so the next ship
         // starts from NONE.
         if (ship == null) {
@@ -113,7 +116,7 @@ public class ShipControl2 {
         // Only the press edge dismounts. Holding sneak does not repeat it until the key is seen
         // released.
         if (sneak && !sneakDown) {
-            ShipRegistry.ShipData myData = ShipRegistry.getTracks().get(ship);
+            TrackRegistry.TrackState myData = ShipRegistry.getShips().get(ship);
             if (myData != null && myData.anchor != null) {
                 // The exit position is computed before DISMOUNT is sent, from the ship's current
                 // anchor and yaw.
@@ -149,7 +152,7 @@ public class ShipControl2 {
             turnState = turn;
         }
 
-        ShipRegistry.ShipData data = ShipRegistry.getTracks().get(ship);
+        TrackRegistry.TrackState data = ShipRegistry.getShips().get(ship);
         // Vertical input is sent only while the ship is paused; otherwise verticalState is left
         // unchanged.
         if (data != null && data.paused) {
@@ -171,7 +174,7 @@ public class ShipControl2 {
 
     private static void sendMovement(String ship, String state) {
         // Packet layout is one opcode byte followed by the ship name and the value as
-        // length-prefixed strings. Opcodes are 0 action, 2 movement, 3 turn and 6 vertical.
+        // length-prefixed strings. Opcodes 0 action, 2 movement, 3 turn and 6 vertical use it.
         class_2540 b = new class_2540(Unpooled.buffer());
         b.writeByte(2);
         writeString(b, ship);
@@ -184,6 +187,74 @@ public class ShipControl2 {
         b.writeByte(0);
         writeString(b, ship);
         writeString(b, action);
+        ClientPlayNetworking.send(channel, b);
+    }
+
+    /**
+     * The action name is written as a string, then the target as three doubles.
+     */
+    public static void sendAction(String ship, ControlAction action, class_243 target) {
+        class_2540 b = new class_2540(Unpooled.buffer());
+        b.writeByte(1);
+        writeString(b, ship);
+        writeString(b, action.name());
+        b.writeDouble(target.field_1352);
+        b.writeDouble(target.field_1351);
+        b.writeDouble(target.field_1350);
+        ClientPlayNetworking.send(channel, b);
+    }
+
+    /**
+     * Ship-local position as three doubles, yaw and pitch as floats, then the moving flag.
+     */
+    public static void sendPlayerPosition(String ship, double x, double y, double z, float yaw, float pitch, boolean moving) {
+        class_2540 b = new class_2540(Unpooled.buffer());
+        b.writeByte(4);
+        writeString(b, ship);
+        b.writeDouble(x);
+        b.writeDouble(y);
+        b.writeDouble(z);
+        b.writeFloat(yaw);
+        b.writeFloat(pitch);
+        b.writeBoolean(moving);
+        ClientPlayNetworking.send(channel, b);
+    }
+
+    public static void notifyBoarded(String ship) {
+        class_2540 b = new class_2540(Unpooled.buffer());
+        b.writeByte(5);
+        writeString(b, ship);
+        ClientPlayNetworking.send(channel, b);
+    }
+
+    public static void notifyLeft(String ship) {
+        class_2540 b = new class_2540(Unpooled.buffer());
+        b.writeByte(7);
+        writeString(b, ship);
+        ClientPlayNetworking.send(channel, b);
+    }
+
+    /**
+     * The block's coordinates follow the ship name as three ints; interactBlockAlt differs only in
+     * its opcode.
+     */
+    public static void interactBlock(String ship, int x, int y, int z) {
+        class_2540 b = new class_2540(Unpooled.buffer());
+        b.writeByte(8);
+        writeString(b, ship);
+        b.writeInt(x);
+        b.writeInt(y);
+        b.writeInt(z);
+        ClientPlayNetworking.send(channel, b);
+    }
+
+    public static void interactBlockAlt(String ship, int x, int y, int z) {
+        class_2540 b = new class_2540(Unpooled.buffer());
+        b.writeByte(9);
+        writeString(b, ship);
+        b.writeInt(x);
+        b.writeInt(y);
+        b.writeInt(z);
         ClientPlayNetworking.send(channel, b);
     }
 
@@ -225,7 +296,7 @@ public class ShipControl2 {
         }
     }
 
-    private static class_243 computeExitPosition(ShipRegistry.ShipData ship) {
+    private static class_243 computeExitPosition(TrackRegistry.TrackState ship) {
         // Step 1.5 blocks off the anchor along the ship's heading
         double rad = Math.toRadians(ship.yaw);
         // Yaw 0 gives an offset of (0, 0, -1.5); yaw 90 gives (1.5, 0, about 0).

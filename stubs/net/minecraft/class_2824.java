@@ -1,0 +1,25 @@
+package net.minecraft;
+
+/** Stand-in for the Minecraft client (host): the game's entity-interaction packet; printed when sent. */
+public class class_2824 {
+	private final int entityId;
+	private final boolean sneaking;
+	private final class_1268 hand;
+
+	private class_2824(int entityId, boolean sneaking, class_1268 hand) {
+		this.entityId = entityId;
+		this.sneaking = sneaking;
+		this.hand = hand;
+	}
+
+	/** Interact with the entity using a hand. */
+	public static class_2824 method_34207(class_1297 entity, boolean sneaking, class_1268 hand) {
+		return new class_2824(entity.method_5628(), sneaking, hand);
+	}
+
+	@Override
+	public String toString() {
+		return "interact entity " + entityId + (hand == class_1268.field_5808 ? " main hand" : " off hand")
+				+ (sneaking ? " sneaking" : "");
+	}
+}

@@ -1,0 +1,29 @@
+package net.minecraft;
+
+/** Stand-in for the Minecraft client (host): a vertex format (only its name) and the draw modes. */
+public class class_293 {
+	private final String name;
+
+	public class_293(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+
+	/** Draw mode: vertices per primitive and the primitive's name. */
+	public enum class_5596 {
+		field_27382(4, "quads"),
+		field_29344(2, "lines");
+
+		final int size;
+		final String label;
+
+		class_5596(int size, String label) {
+			this.size = size;
+			this.label = label;
+		}
+	}
+}
