@@ -105,6 +105,11 @@ public final class Frame {
 		return xyz(origin.x + cameraX, origin.y + cameraY, origin.z + cameraZ) + " yaw " + f1(yaw);
 	}
 
+	/** World position of a camera-relative point: "x,y,z". */
+	public static String world(double x, double y, double z) {
+		return xyz(x + cameraX, y + cameraY, z + cameraZ);
+	}
+
 	public static String xyz(double x, double y, double z) {
 		return f2(x) + "," + f2(y) + "," + f2(z);
 	}

@@ -340,7 +340,9 @@ public final class Session {
 				Out.print("camera", (focused == null ? "none" : focused.name) + " " + camera.describe());
 			}
 			case "emotes" -> Out.print("emotes", emotes());
-			default -> throw new IllegalArgumentException("print player|camera|entity <name>|emotes");
+			// the mod's navigator countdown, which nothing in the game shows
+			case "navigator" -> Out.print("navigator", airship.ShipNavigator.getInstance().isActive() ? "active" : "idle");
+			default -> throw new IllegalArgumentException("print player|camera|entity <name>|emotes|navigator");
 		}
 	}
 

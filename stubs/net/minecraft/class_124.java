@@ -5,5 +5,10 @@ public enum class_124 {
 	/** Red. */
 	field_1061,
 	/** Bold. */
-	field_1067
+	field_1067;
+
+	@Override
+	public String toString() {
+		return this == field_1061 ? "red" : "bold";
+	}
 }

@@ -196,19 +196,20 @@ public class class_1297 {
 			return movement;
 		}
 		List<class_238> blocks = world.blockBoxes(box.method_1012(movement.field_1352, movement.field_1351, movement.field_1350));
+		// the arguments stay as given: a RETURN injection reads them from their slots
 		double dy = clip(box, blocks, movement.field_1351, 1);
-		box = box.method_989(0, dy, 0);
+		class_238 moved = box.method_989(0, dy, 0);
 		double dx;
 		double dz;
 		if (Math.abs(movement.field_1352) < Math.abs(movement.field_1350)) {
 			dx = 0;
-			dz = clip(box, blocks, movement.field_1350, 2);
-			box = box.method_989(0, 0, dz);
-			dx = clip(box, blocks, movement.field_1352, 0);
+			dz = clip(moved, blocks, movement.field_1350, 2);
+			moved = moved.method_989(0, 0, dz);
+			dx = clip(moved, blocks, movement.field_1352, 0);
 		} else {
-			dx = clip(box, blocks, movement.field_1352, 0);
-			box = box.method_989(dx, 0, 0);
-			dz = clip(box, blocks, movement.field_1350, 2);
+			dx = clip(moved, blocks, movement.field_1352, 0);
+			moved = moved.method_989(dx, 0, 0);
+			dz = clip(moved, blocks, movement.field_1350, 2);
 		}
 		return new class_243(dx, dy, dz);
 	}

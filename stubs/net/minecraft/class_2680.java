@@ -61,9 +61,10 @@ public class class_2680 {
 		return block.isIn(tag);
 	}
 
-	/** The block's sounds. */
+	/** The block's sounds: wood for planks and logs, glass for glass, else stone. */
 	public Sounds method_26231() {
-		return Sounds.STONE;
+		String name = block.toString();
+		return new Sounds(name.matches(".*_(planks|log|wood)") ? "wood" : name.endsWith("glass") ? "glass" : "stone");
 	}
 
 	/** Host side: a property's value, or null. */
@@ -79,10 +80,8 @@ public class class_2680 {
 				.collect(Collectors.joining(",", "[", "]"));
 	}
 
-	/** A block's sound group; every block sounds like stone here. */
+	/** A block's sound group. */
 	public static final class Sounds {
-		static final Sounds STONE = new Sounds("stone");
-
 		private final String material;
 
 		private Sounds(String material) {

@@ -24,7 +24,8 @@ public class class_289 {
 		if (built == null) {
 			return;
 		}
-		String line = "tessellator: " + built.describe() + ", shader " + RenderSystem.getShader();
+		String line = "tessellator: " + built.describe() + ", shader " + RenderSystem.getShader() + ", from "
+				+ Frame.world(built.box[0], built.box[1], built.box[2]) + " to " + Frame.world(built.box[3], built.box[4], built.box[5]);
 		if (built.mode == class_293.class_5596.field_29344) {
 			line += ", width " + Frame.f1(RenderSystem.currentLineWidth());
 		}

@@ -19,9 +19,10 @@ public class class_742 extends class_1309 {
 		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** A chat line, or with overlay the line above the hotbar. */
+	/** A chat line, or with overlay the line above the hotbar; its formatting follows in brackets. */
 	public void method_7353(class_2561 text, boolean overlay) {
-		standin.Out.print("chat", (overlay ? "overlay " : "") + text);
+		standin.Out.print("chat", (overlay ? "overlay " : "") + text
+				+ (text instanceof class_2561.Literal l && !l.formats.isEmpty() ? " " + l.formats : ""));
 	}
 
 	public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {

@@ -1,5 +1,6 @@
 package standin.launch;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -35,6 +36,8 @@ public final class Launcher {
 		if (System.getProperty("org.slf4j.simpleLogger.showThreadName") == null) {
 			System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
 		}
+		// the mod's debug lines too, as the game's debug log keeps them
+		System.setProperty("org.slf4j.simpleLogger.log.airship", "debug");
 	}
 
 	private Launcher() {
@@ -61,12 +64,29 @@ public final class Launcher {
 		try {
 			Class<?> console = loader.loadClass("standin.Session");
 			console.getMethod("open", Consumer.class).invoke(null, out);
+			// installed mods are there before any entry point runs: show the session's mods (up to its join) first
+			BufferedReader lines = new BufferedReader(in);
+			lines.mark(1 << 20);
+			for (String line; (line = lines.readLine()) != null; ) {
+				String[] a = line.replaceAll("(^|\\s)#.*", "").trim().split("\\s+");
+				if (a[0].equals("join")) {
+					break;
+				}
+				try {
+					for (int i = 1; i < a.length && a[0].equals("mods"); i++) {
+						loader.showMod(a[i]);
+					}
+				} catch (IllegalArgumentException e) {
+					// the console reports it (and stops at it too)
+				}
+			}
+			lines.reset();
 			Method init = loader.loadClass("net.fabricmc.api.ClientModInitializer").getMethod("onInitializeClient");
 			for (String entryPoint : b.entryPoints) {
 				init.invoke(loader.loadClass(entryPoint).getConstructor().newInstance());
 			}
 			applyMixins(loader, b, out);
-			console.getMethod("run", Reader.class).invoke(null, in);
+			console.getMethod("run", Reader.class).invoke(null, lines);
 		} catch (InvocationTargetException e) {
 			throw e.getCause() instanceof Exception ex ? ex : e;
 		} finally {

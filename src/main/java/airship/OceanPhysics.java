@@ -88,8 +88,9 @@ public class OceanPhysics {
         }
     }
 
+    // Wave heights are always there: from the physics mod's ocean, else from the local approximation.
     public static boolean isAvailable() {
-        return available;
+        return true;
     }
 
     public static void reset() {
