@@ -221,17 +221,11 @@ public class ShipControl {
     }
 
     public static void notifyBoarded(String ship) {
-        class_2540 b = new class_2540(Unpooled.buffer());
-        b.writeByte(5);
-        writeString(b, ship);
-        ClientPlayNetworking.send(channel, b);
+        sendInts(5, ship);
     }
 
     public static void notifyLeft(String ship) {
-        class_2540 b = new class_2540(Unpooled.buffer());
-        b.writeByte(7);
-        writeString(b, ship);
-        ClientPlayNetworking.send(channel, b);
+        sendInts(7, ship);
     }
 
     /**
@@ -239,22 +233,18 @@ public class ShipControl {
      * its opcode.
      */
     public static void interactBlock(String ship, int x, int y, int z) {
-        class_2540 b = new class_2540(Unpooled.buffer());
-        b.writeByte(8);
-        writeString(b, ship);
-        b.writeInt(x);
-        b.writeInt(y);
-        b.writeInt(z);
-        ClientPlayNetworking.send(channel, b);
+        sendInts(8, ship, x, y, z);
     }
 
     public static void interactBlockAlt(String ship, int x, int y, int z) {
+        sendInts(9, ship, x, y, z);
+    }
+
+    private static void sendInts(int opcode, String ship, int... values) {
         class_2540 b = new class_2540(Unpooled.buffer());
-        b.writeByte(9);
+        b.writeByte(opcode);
         writeString(b, ship);
-        b.writeInt(x);
-        b.writeInt(y);
-        b.writeInt(z);
+        for (int v : values) b.writeInt(v);
         ClientPlayNetworking.send(channel, b);
     }
 
