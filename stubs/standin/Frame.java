@@ -31,8 +31,6 @@ public final class Frame {
 	private static final class_5617.class_5618 CONTEXT = new class_5617.class_5618();
 	private static final class_1007 PLAYERS = new class_1007(CONTEXT);
 	private static final class_915 ITEM_FRAMES = new class_915(CONTEXT);
-	private static final class_897<class_1297> PLAIN = new class_897<>(CONTEXT) {
-	};
 
 	/** The camera position of the frame being drawn: the world matrices are camera-relative. */
 	private static double cameraX, cameraY, cameraZ;
@@ -71,10 +69,8 @@ public final class Frame {
 			}
 			if (entity instanceof class_742 player) {
 				draw(PLAYERS, player, tickDelta, matrices, consumers);
-			} else if (entity instanceof class_1533 frame) {
-				draw(ITEM_FRAMES, frame, tickDelta, matrices, consumers);
 			} else {
-				draw(PLAIN, entity, tickDelta, matrices, consumers);
+				draw(ITEM_FRAMES, (class_1533) entity, tickDelta, matrices, consumers);
 			}
 		}
 		consumers.method_22993();

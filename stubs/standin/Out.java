@@ -7,8 +7,8 @@ import java.util.function.Consumer;
  * who saw it ("[server] ...", "[render] ...", "[hud] ...", "[chat] ...").
  */
 public final class Out {
-	/** Where the lines go; the launcher sets it (standard output by default). */
-	public static Consumer<String> sink = System.out::println;
+	/** Where the lines go; Session.open sets it. */
+	public static Consumer<String> sink;
 
 	private Out() {
 	}

@@ -99,7 +99,7 @@ public final class Session {
 					a.length > 5 ? (float) d(a[4]) : player().method_36454(), a.length > 5 ? (float) d(a[5]) : player().method_36455()));
 			case "spawn" -> spawn(a);
 			case "ride" -> entity(a[1]).startRiding(entity(a[2]));
-			case "hold" -> player().setMainHand(new class_1799(class_1802.byName(a[1])));
+			case "hold" -> player().setMainHand(new class_1799(class_1802.byName(a[1]), null));
 			case "key" -> key(a[1], onOff(a[2]));
 			case "input" -> {
 				player().field_3913.field_3905 = (float) d(a[1]);
@@ -152,7 +152,7 @@ public final class Session {
 		client.field_1761 = new Object();
 		client.setNetworkHandler(handler);
 		Out.print("game", "join " + dimension);
-		ClientPlayConnectionEvents.JOIN.fire(l -> l.onPlayReady(handler, ClientPlayNetworking.SENDER, client));
+		ClientPlayConnectionEvents.JOIN.fire(l -> l.onPlayReady(handler, null, client));
 	}
 
 	private static void changeWorld(String dimension) {
@@ -254,7 +254,7 @@ public final class Session {
 			return;
 		}
 		class_2540 buf = new class_2540(Unpooled.wrappedBuffer(bytes.array(), 0, bytes.position()));
-		receiver.receive(client, client.method_1562(), buf, ClientPlayNetworking.SENDER);
+		receiver.receive(client, client.method_1562(), buf, null);
 	}
 
 	// ---- ticks and frames
@@ -266,9 +266,7 @@ public final class Session {
 			world.advanceTime();
 			hook("io.socol.betterthirdperson.BetterThirdPerson", "onTick");
 			for (class_1297 entity : new ArrayList<>(world.entities)) {
-				if (!entity.method_31481()) {
-					entity.tick();
-				}
+				entity.tick();
 			}
 		}
 		ClientTickEvents.END_CLIENT_TICK.fire(l -> l.onEndTick(client));
@@ -289,29 +287,24 @@ public final class Session {
 		ClassLoader loader = Session.class.getClassLoader();
 		try {
 			loader.getClass().getMethod("showMod", String.class).invoke(loader, id);
-		} catch (NoSuchMethodException e) {
-			// not the launcher's loader: everything is visible
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalArgumentException("unknown mod " + id);
 		}
 		MODS.add(id);
 	}
 
-	/** Calls a static method of an optional mod when the session named that mod. */
-	private static Object hook(String className, String method, Object... args) {
-		String mod = className.startsWith("io.socol.") ? "betterthirdperson" : className.startsWith("net.xolt.") ? "freecam"
-				: className.startsWith("com.zeydie.") ? "emotecraft" : "physicsmod";
-		if (!hasMod(mod)) {
-			return null;
+	/** Calls a static method of an optional mod (Better Third Person or Freecam) when the session named that mod. */
+	private static void hook(String className, String method, Object... args) {
+		if (!hasMod(className.startsWith("io.socol.") ? "betterthirdperson" : "freecam")) {
+			return;
 		}
 		try {
 			Class<?> c = Class.forName(className, true, Session.class.getClassLoader());
 			for (Method m : c.getMethods()) {
-				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-					return m.invoke(null, args);
+				if (m.getName().equals(method)) {
+					m.invoke(null, args);
 				}
 			}
-			throw new IllegalStateException(className + " has no " + method);
 		} catch (InvocationTargetException e) {
 			throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
 		} catch (ReflectiveOperationException e) {
@@ -361,9 +354,6 @@ public final class Session {
 		if (e.method_5854() != null) {
 			s.append(" riding ").append(e.method_5854().name);
 		}
-		if (e instanceof class_1533 frame) {
-			s.append(" rotation ").append(frame.method_6934()).append(" holds ").append(frame.method_6940());
-		}
 		if (hasMod("physicsmod")) {
 			s.append(" physics y ").append(Frame.f2(e.getPhysicsYOffset())).append('/').append(Frame.f2(e.getPhysicsOldYOffset()))
 					.append('/').append(Frame.f2(e.getPhysicsYOffset(0.5f)))
@@ -411,7 +401,7 @@ public final class Session {
 
 	private static class_1297 find(String name) {
 		for (class_1297 e : world().entities) {
-			if (e.name.equals(name) || name.equals(String.valueOf(e.method_5628()))) {
+			if (e.name.equals(name)) {
 				return e;
 			}
 		}

@@ -1,10 +1,9 @@
 package net.minecraft;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,7 +34,7 @@ public class class_1087 {
 	static class_1087 cube(String name) {
 		class_1087 model = new class_1087(name);
 		for (String face : new String[]{"down", "up", "north", "south", "west", "east"}) {
-			model.addFace(face, direction(face), -1, true, new float[]{0, 0, 0}, new float[]{1, 1, 1});
+			model.addFace(face, direction(face), new float[]{0, 0, 0}, new float[]{1, 1, 1});
 		}
 		return model;
 	}
@@ -55,26 +54,21 @@ public class class_1087 {
 
 	private static class_2350 direction(String name) {
 		return switch (name) {
-			case "down", "bottom" -> class_2350.field_11033;
-			case "up", "top" -> class_2350.field_11036;
+			case "down" -> class_2350.field_11033;
+			case "up" -> class_2350.field_11036;
 			case "north" -> class_2350.field_11043;
 			case "south" -> class_2350.field_11035;
 			case "west" -> class_2350.field_11039;
-			case "east" -> class_2350.field_11034;
-			default -> null;
+			default -> class_2350.field_11034;
 		};
 	}
 
 	/** Adds one face of the box from..to, its corners wound counter-clockwise seen from outside. */
-	private void addFace(String faceName, class_2350 cullFace, int tint, boolean shade, float[] from, float[] to) {
-		class_2350 face = direction(faceName);
-		if (face == null) {
-			return;
-		}
+	private void addFace(String faceName, class_2350 cullFace, float[] from, float[] to) {
 		float x0 = from[0], y0 = from[1], z0 = from[2], x1 = to[0], y1 = to[1], z1 = to[2];
 		float[][] corners = switch (faceName) {
-			case "down", "bottom" -> new float[][]{{x0, y0, z1}, {x0, y0, z0}, {x1, y0, z0}, {x1, y0, z1}};
-			case "up", "top" -> new float[][]{{x0, y1, z0}, {x0, y1, z1}, {x1, y1, z1}, {x1, y1, z0}};
+			case "down" -> new float[][]{{x0, y0, z1}, {x0, y0, z0}, {x1, y0, z0}, {x1, y0, z1}};
+			case "up" -> new float[][]{{x0, y1, z0}, {x0, y1, z1}, {x1, y1, z1}, {x1, y1, z0}};
 			case "north" -> new float[][]{{x1, y1, z0}, {x1, y0, z0}, {x0, y0, z0}, {x0, y1, z0}};
 			case "south" -> new float[][]{{x0, y1, z1}, {x0, y0, z1}, {x1, y0, z1}, {x1, y1, z1}};
 			case "west" -> new float[][]{{x0, y1, z0}, {x0, y0, z0}, {x0, y0, z1}, {x0, y1, z1}};
@@ -85,9 +79,8 @@ public class class_1087 {
 			data[i * 8] = Float.floatToRawIntBits(corners[i][0]);
 			data[i * 8 + 1] = Float.floatToRawIntBits(corners[i][1]);
 			data[i * 8 + 2] = Float.floatToRawIntBits(corners[i][2]);
-			data[i * 8 + 3] = -1;
 		}
-		class_777 quad = new class_777(data, tint, face, shade);
+		class_777 quad = new class_777(data, -1, direction(faceName), true);
 		if (cullFace != null) {
 			culled.computeIfAbsent(cullFace, f -> new ArrayList<>()).add(quad);
 		} else {
@@ -97,9 +90,8 @@ public class class_1087 {
 
 	/**
 	 * Host: the baked model manager (what the client hands out for method_1554). On the first lookup it bakes
-	 * every id the mod's model providers asked for, from assets/&lt;ns&gt;/models/item|block/&lt;path&gt;.json
-	 * (following "parent"); an id that was not asked for, or has no JSON, gives the missing model.
-	 * Model ids are read from their text form "ns:path#variant".
+	 * every id the mod's model providers asked for, from assets/&lt;ns&gt;/models/item/&lt;path&gt;.json; an id that
+	 * was not asked for, or has no JSON, gives the missing model. Model ids are read from their text form "ns:path#variant".
 	 */
 	public static final class Manager {
 		private final class_1087 missing = cube("missing");
@@ -127,41 +119,24 @@ public class class_1087 {
 
 		private static class_1087 bake(String key) {
 			int colon = key.indexOf(':');
-			int hash = key.indexOf('#');
-			String ns = colon < 0 ? "minecraft" : key.substring(0, colon);
-			String path = key.substring(colon + 1, hash < 0 ? key.length() : hash);
-			String variant = hash < 0 ? "" : key.substring(hash + 1);
-			JsonObject json = variant.equals("inventory") ? read(ns, "item/" + path) : null;
-			if (json == null) {
-				json = read(ns, "block/" + path);
-			}
-			if (json == null) {
+			String resource = "assets/" + key.substring(0, colon) + "/models/item/" + key.substring(colon + 1, key.indexOf('#')) + ".json";
+			InputStream in = class_1087.class.getClassLoader().getResourceAsStream(resource);
+			if (in == null) {
 				return null;
 			}
-			for (int depth = 0; depth < 8 && !json.has("elements") && json.has("parent"); depth++) {
-				String parent = json.get("parent").getAsString();
-				int c = parent.indexOf(':');
-				JsonObject next = read(c < 0 ? "minecraft" : parent.substring(0, c), parent.substring(c + 1));
-				if (next == null) {
-					break;
-				}
-				json = next;
-			}
-			if (!json.has("elements")) {
-				return cube(key);
+			JsonObject json;
+			try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+				json = JsonParser.parseReader(reader).getAsJsonObject();
+			} catch (IOException e) {
+				return null;
 			}
 			class_1087 model = new class_1087(key);
 			for (JsonElement element : json.getAsJsonArray("elements")) {
 				JsonObject box = element.getAsJsonObject();
 				float[] from = vector(box.getAsJsonArray("from"));
 				float[] to = vector(box.getAsJsonArray("to"));
-				boolean shade = !box.has("shade") || box.get("shade").getAsBoolean();
-				JsonObject faces = box.has("faces") ? box.getAsJsonObject("faces") : new JsonObject();
-				for (Map.Entry<String, JsonElement> face : faces.entrySet()) {
-					JsonObject f = face.getValue().getAsJsonObject();
-					class_2350 cull = f.has("cullface") ? direction(f.get("cullface").getAsString()) : null;
-					int tint = f.has("tintindex") ? f.get("tintindex").getAsInt() : -1;
-					model.addFace(face.getKey(), cull, tint, shade, from, to);
+				for (String face : box.getAsJsonObject("faces").keySet()) {
+					model.addFace(face, null, from, to);
 				}
 			}
 			return model;
@@ -169,25 +144,6 @@ public class class_1087 {
 
 		private static float[] vector(JsonArray array) {
 			return new float[]{array.get(0).getAsFloat() / 16.0F, array.get(1).getAsFloat() / 16.0F, array.get(2).getAsFloat() / 16.0F};
-		}
-
-		private static JsonObject read(String ns, String path) {
-			String resource = "assets/" + ns + "/models/" + path + ".json";
-			try {
-				InputStream in = class_1087.class.getClassLoader().getResourceAsStream(resource);
-				Path file = Path.of("src/main/resources", resource);
-				if (in == null && Files.isRegularFile(file)) {
-					in = Files.newInputStream(file);
-				}
-				if (in == null) {
-					return null;
-				}
-				try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-					return JsonParser.parseReader(reader).getAsJsonObject();
-				}
-			} catch (Exception e) {
-				return null;
-			}
 		}
 	}
 }

@@ -28,7 +28,6 @@ public class class_1297 {
 	public float field_6017;
 	public float field_5973, field_6039;
 	private class_243 velocity = class_243.field_1353;
-	private boolean onGround;
 	protected boolean sneaking;
 	private class_1297 vehicle;
 	protected float width = 0.5f, height = 0.5f, eyeHeight = 0.25f;
@@ -138,7 +137,6 @@ public class class_1297 {
 	}
 
 	public void method_24830(boolean onGround) {
-		this.onGround = onGround;
 	}
 
 	public boolean method_5715() {
@@ -182,7 +180,6 @@ public class class_1297 {
 		List<class_265> collisions = new ArrayList<>();
 		class_243 moved = adjustMovementForCollisions(this, movement, method_5829(), field_6002, collisions);
 		method_5814(x + moved.field_1352, y + moved.field_1351, z + moved.field_1350);
-		onGround = movement.field_1351 < 0 && moved.field_1351 > movement.field_1351;
 		if (moved.field_1351 != movement.field_1351) {
 			velocity = new class_243(velocity.field_1352, 0, velocity.field_1350);
 		}
@@ -192,9 +189,6 @@ public class class_1297 {
 	/** The movement left after the world's full blocks near the box: y first, then the smaller horizontal axis. */
 	public static class_243 adjustMovementForCollisions(class_1297 entity, class_243 movement, class_238 box,
 			class_1937 world, List<class_265> collisions) {
-		if (world == null) {
-			return movement;
-		}
 		List<class_238> blocks = world.blockBoxes(box.method_1012(movement.field_1352, movement.field_1351, movement.field_1350));
 		// the arguments stay as given: a RETURN injection reads them from their slots
 		double dy = clip(box, blocks, movement.field_1351, 1);
@@ -202,7 +196,6 @@ public class class_1297 {
 		double dx;
 		double dz;
 		if (Math.abs(movement.field_1352) < Math.abs(movement.field_1350)) {
-			dx = 0;
 			dz = clip(moved, blocks, movement.field_1350, 2);
 			moved = moved.method_989(0, 0, dz);
 			dx = clip(moved, blocks, movement.field_1352, 0);

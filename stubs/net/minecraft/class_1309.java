@@ -67,9 +67,8 @@ public class class_1309 extends class_1297 {
 
 	/** On a climbable block (ladder) at the feet. */
 	public boolean isClimbing() {
-		class_2680 state = field_6002 == null ? null
-				: field_6002.blockAt((int) Math.floor(method_23317()), (int) Math.floor(method_23318()), (int) Math.floor(method_23321()));
-		return state != null && state.method_26164(class_3481.field_22414);
+		return field_6002.blockAt((int) Math.floor(method_23317()), (int) Math.floor(method_23318()), (int) Math.floor(method_23321()))
+				.method_26164(class_3481.field_22414);
 	}
 
 	public class_1799 method_6047() {
@@ -82,6 +81,6 @@ public class class_1309 extends class_1297 {
 	}
 
 	public void method_6104(class_1268 hand) {
-		standin.Out.print("game", "swing " + name + (hand == class_1268.field_5808 ? " main hand" : " off hand"));
+		standin.Out.print("game", "swing " + name + " main hand");
 	}
 }

@@ -2,15 +2,7 @@ package net.minecraft;
 
 /** Stand-in for the Minecraft client (host): the item that places a block. */
 public class class_1747 extends class_1792 {
-	private final class_2248 block;
-
 	class_1747(class_2248 block) {
 		super(block.toString());
-		this.block = block;
-	}
-
-	/** Host side: the block it places. */
-	public class_2248 block() {
-		return block;
 	}
 }

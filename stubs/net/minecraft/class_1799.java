@@ -14,17 +14,13 @@ public class class_1799 {
 		this.nbt = nbt;
 	}
 
-	public class_1799(class_1792 item) {
-		this(item, null);
-	}
-
 	public class_1792 method_7909() {
 		return item;
 	}
 
 	/** Whether the stack holds nothing. */
 	public boolean method_7960() {
-		return item == null || item.toString().equals("minecraft:air");
+		return item.toString().equals("minecraft:air");
 	}
 
 	/** Whether the stack holds this item. */

@@ -1,7 +1,6 @@
 package net.minecraft;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -9,9 +8,7 @@ import java.util.Set;
 public final class class_1802 {
 	private static final Map<String, class_1792> ITEMS = new HashMap<>();
 	/** Plain (non-block) items among the names a session may use; other names are block items. */
-	private static final Set<String> PLAIN = Set.of("air", "flint", "stick", "paper", "feather", "string", "bone",
-			"compass", "clock", "map", "filled_map", "name_tag", "lead", "saddle", "apple", "bread", "book", "coal",
-			"diamond", "emerald");
+	private static final Set<String> PLAIN = Set.of("air", "flint", "stick");
 
 	/** The item the ship markers are made of. */
 	public static final class_1792 field_8145 = byName("flint");
@@ -20,14 +17,12 @@ public final class class_1802 {
 	}
 
 	/**
-	 * Host side: the item named "flint", "minecraft:flint" or "FLINT". Known plain items, tools, armour, ingots and
-	 * nuggets are plain items; any other name is the block item of that block.
+	 * Host side: the item named "flint" or "minecraft:flint". Known plain items are plain items; any other name is
+	 * the block item of that block.
 	 */
 	public static synchronized class_1792 byName(String name) {
-		String id = new class_2960(name.toLowerCase(Locale.ROOT)).toString();
+		String id = new class_2960(name).toString();
 		String path = id.substring(id.indexOf(':') + 1);
-		return ITEMS.computeIfAbsent(id, k -> PLAIN.contains(path)
-				|| path.matches(".*_(sword|pickaxe|axe|shovel|hoe|ingot|nugget|helmet|chestplate|leggings|boots)")
-				? new class_1792(k) : new class_1747(class_2246.byName(k)));
+		return ITEMS.computeIfAbsent(id, k -> PLAIN.contains(path) ? new class_1792(k) : new class_1747(class_2246.byName(k)));
 	}
 }

@@ -1,19 +1,17 @@
 package net.minecraft;
 
-/** Stand-in for the Minecraft client (host): a render layer (name, draw mode, vertex format). */
+/** Stand-in for the Minecraft client (host): a render layer (name, draw mode). */
 public class class_1921 {
-	private static final class_1921 SOLID = new class_1921("solid", class_293.class_5596.field_27382, class_290.field_1590);
-	private static final class_1921 CUTOUT = new class_1921("cutout", class_293.class_5596.field_27382, class_290.field_1590);
-	private static final class_1921 LINES = new class_1921("lines", class_293.class_5596.field_29344, class_290.field_1576);
+	private static final class_1921 SOLID = new class_1921("solid", class_293.class_5596.field_27382);
+	private static final class_1921 CUTOUT = new class_1921("cutout", class_293.class_5596.field_27382);
+	private static final class_1921 LINES = new class_1921("lines", class_293.class_5596.field_29344);
 
 	private final String name;
 	final class_293.class_5596 mode;
-	final class_293 format;
 
-	private class_1921(String name, class_293.class_5596 mode, class_293 format) {
+	private class_1921(String name, class_293.class_5596 mode) {
 		this.name = name;
 		this.mode = mode;
-		this.format = format;
 	}
 
 	/** solid */

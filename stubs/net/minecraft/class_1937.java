@@ -79,11 +79,8 @@ public class class_1937 implements class_1922 {
 		particles.clear();
 	}
 
-	/** Light of the type at the position: block light from the table's emitters; other types are full. */
+	/** Block light (the only type) at the position, from the table's emitters. */
 	public int method_8314(class_1944 type, class_2338 pos) {
-		if (type != class_1944.field_9282) {
-			return 15;
-		}
 		int best = 0;
 		for (Map.Entry<class_2338, class_2680> e : blocks.entrySet()) {
 			class_2338 p = e.getKey();
@@ -94,13 +91,9 @@ public class class_1937 implements class_1922 {
 		return best;
 	}
 
-	/** Host: puts a block state in the table (air removes it). */
+	/** Host: puts a block state in the table. */
 	public void setBlock(int x, int y, int z, class_2680 state) {
-		if (state.method_26204() == class_2246.field_10124) {
-			blocks.remove(new class_2338(x, y, z));
-		} else {
-			blocks.put(new class_2338(x, y, z), state);
-		}
+		blocks.put(new class_2338(x, y, z), state);
 	}
 
 	/** Host: the block state at a position (air when the table has none). */

@@ -1,7 +1,5 @@
 package net.minecraft;
 
-import java.util.Locale;
-
 /** Stand-in for the Minecraft client (host): the blocks this mod names, plus a lookup by name for the host. */
 public final class class_2246 {
 	public static final class_2248 field_10124 = byName("air");
@@ -21,8 +19,8 @@ public final class class_2246 {
 	private class_2246() {
 	}
 
-	/** Host side: the block named "stone", "minecraft:stone" or "STONE". */
+	/** Host side: the block named "stone" or "minecraft:stone". */
 	public static class_2248 byName(String name) {
-		return class_7923.field_41175.method_10223(new class_2960(name.toLowerCase(Locale.ROOT)));
+		return class_7923.field_41175.method_10223(new class_2960(name));
 	}
 }

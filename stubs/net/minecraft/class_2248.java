@@ -4,28 +4,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
 /**
- * Stand-in for the Minecraft client (host): a block. Its properties come from a small table by name (air and fluids
- * are empty; light emitters; climbable blocks; a few thin shapes); every other block is a full opaque cube.
+ * Stand-in for the Minecraft client (host): a block. Its properties come from its name (air is empty; glowstone
+ * and lantern give light 15; the ladder is climbable and thin; glass is see-through); every other block is a full opaque cube.
  */
 public class class_2248 {
-	private static final Set<String> EMPTY = Set.of("air", "cave_air", "void_air", "water", "lava", "bubble_column");
-	private static final Map<String, Integer> LIGHT = Map.ofEntries(
-			Map.entry("glowstone", 15), Map.entry("lantern", 15), Map.entry("sea_lantern", 15),
-			Map.entry("jack_o_lantern", 15), Map.entry("shroomlight", 15), Map.entry("lava", 15),
-			Map.entry("beacon", 15), Map.entry("campfire", 15), Map.entry("torch", 14), Map.entry("wall_torch", 14),
-			Map.entry("end_rod", 14), Map.entry("soul_lantern", 10), Map.entry("soul_torch", 10),
-			Map.entry("soul_wall_torch", 10));
-	private static final Set<String> CLIMBABLE = Set.of("ladder", "vine", "scaffolding", "twisting_vines",
-			"weeping_vines", "cave_vines");
-	/** Blocks you walk through: no collision box, and a small outline. */
-	private static final Set<String> PASSABLE = Set.of("torch", "wall_torch", "soul_torch", "soul_wall_torch", "vine",
-			"grass", "short_grass", "tall_grass", "fern", "large_fern", "sugar_cane");
-
 	private final class_2960 id;
 	private final String path;
 	private final Map<SortedMap<String, String>, class_2680> states = new HashMap<>();
@@ -54,25 +40,20 @@ public class class_2248 {
 	}
 
 	int luminance() {
-		return LIGHT.getOrDefault(path, 0);
+		return path.equals("glowstone") || path.equals("lantern") ? 15 : 0;
 	}
 
 	boolean isIn(class_3481 tag) {
-		return tag == class_3481.field_22414 && CLIMBABLE.contains(path);
+		return path.equals("ladder");
 	}
 
 	/** Fills the whole cell and hides what is behind it. */
 	boolean opaque() {
-		return !EMPTY.contains(path) && !LIGHT.containsKey(path) && !CLIMBABLE.contains(path) && !PASSABLE.contains(path)
-				&& !path.endsWith("glass") && !path.endsWith("_leaves") && !path.endsWith("_slab");
+		return !path.equals("air") && luminance() == 0 && !path.equals("ladder") && !path.endsWith("glass");
 	}
 
 	class_265 outline(Map<String, String> props) {
-		if (EMPTY.contains(path)) return class_265.EMPTY;
-		if (path.endsWith("torch")) return box(6, 0, 6, 10, 10, 10);
-		if (path.endsWith("lantern") && !path.equals("sea_lantern") && !path.equals("jack_o_lantern")) {
-			return box(5, 0, 5, 11, 9, 11);
-		}
+		if (path.equals("air")) return class_265.EMPTY;
 		if (path.equals("ladder")) {
 			return switch (props.getOrDefault("facing", "north")) {
 				case "south" -> box(0, 0, 0, 16, 16, 3);
@@ -81,19 +62,7 @@ public class class_2248 {
 				default -> box(0, 0, 13, 16, 16, 16);
 			};
 		}
-		if (path.endsWith("_slab")) {
-			return switch (props.getOrDefault("type", "bottom")) {
-				case "top" -> box(0, 8, 0, 16, 16, 16);
-				case "double" -> class_265.FULL_CUBE;
-				default -> box(0, 0, 0, 16, 8, 16);
-			};
-		}
-		if (PASSABLE.contains(path)) return box(2, 0, 2, 14, 13, 14);
 		return class_265.FULL_CUBE;
-	}
-
-	class_265 collision(Map<String, String> props) {
-		return PASSABLE.contains(path) ? class_265.EMPTY : outline(props);
 	}
 
 	private static class_265 box(int x1, int y1, int z1, int x2, int y2, int z2) {

@@ -14,7 +14,7 @@ public final class class_2259 {
 
 	/**
 	 * Reads a block id and an optional [name=value,...] list from the reader. Bad syntax (a missing '=' or ']',
-	 * an empty or repeated property, NBT when not allowed, or other characters right after the id or list) throws IllegalArgumentException.
+	 * an empty or repeated property, or other characters, NBT too, right after the id or list) throws IllegalArgumentException.
 	 */
 	public static Result method_41955(class_7923.Blocks registry, StringReader reader, boolean allowNbt) {
 		class_2960 id = new class_2960(readToken(reader, true));
@@ -40,9 +40,8 @@ public final class class_2259 {
 			}
 			expect(reader, ']');
 		}
-		if (reader.canRead() && reader.peek() == '{' && !allowNbt) fail(reader, "NBT not allowed here");
-		if (reader.canRead() && reader.peek() != '{' && !Character.isWhitespace(reader.peek())) {
-			fail(reader, "Unknown block type");
+		if (reader.canRead() && !Character.isWhitespace(reader.peek())) {
+			fail(reader, reader.peek() == '{' ? "NBT not allowed here" : "Unknown block type");
 		}
 		return new Result(block.state(properties));
 	}

@@ -74,21 +74,4 @@ public class class_238 {
 		if (enterAxis < 0) return Optional.empty();
 		return Optional.of(new class_243(o[0] + d[0] * tMin, o[1] + d[1] * tMin, o[2] + d[2] * tMin));
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof class_238 b && b.field_1323 == field_1323 && b.field_1322 == field_1322 && b.field_1321 == field_1321
-				&& b.field_1320 == field_1320 && b.field_1325 == field_1325 && b.field_1324 == field_1324;
-	}
-
-	@Override
-	public int hashCode() {
-		return java.util.Objects.hash(field_1323, field_1322, field_1321, field_1320, field_1325, field_1324);
-	}
-
-	@Override
-	public String toString() {
-		return String.format(java.util.Locale.ROOT, "box[%.2f, %.2f, %.2f -> %.2f, %.2f, %.2f]",
-				field_1323, field_1322, field_1321, field_1320, field_1325, field_1324);
-	}
 }

@@ -76,9 +76,4 @@ public class class_243 {
 	public int hashCode() {
 		return java.util.Objects.hash(field_1352, field_1351, field_1350);
 	}
-
-	@Override
-	public String toString() {
-		return String.format(java.util.Locale.ROOT, "(%.2f, %.2f, %.2f)", field_1352, field_1351, field_1350);
-	}
 }

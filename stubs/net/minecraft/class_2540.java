@@ -10,11 +10,6 @@ public class class_2540 {
 		this.buf = buf;
 	}
 
-	/** Host side: the wrapped buffer (e.g. to print the bytes of a sent packet). */
-	public ByteBuf unwrap() {
-		return buf;
-	}
-
 	public boolean isReadable() {
 		return buf.isReadable();
 	}

@@ -51,9 +51,4 @@ public class class_265 {
 	public interface BoxConsumer {
 		void consume(double x1, double y1, double z1, double x2, double y2, double z2);
 	}
-
-	@Override
-	public String toString() {
-		return "shape" + boxes;
-	}
 }

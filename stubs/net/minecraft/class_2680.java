@@ -24,7 +24,7 @@ public class class_2680 {
 
 	/** Collision shape. */
 	public class_265 method_26220(class_1922 world, class_2338 pos) {
-		return block.collision(properties);
+		return block.outline(properties);
 	}
 
 	/** Outline shape. */
@@ -61,15 +61,10 @@ public class class_2680 {
 		return block.isIn(tag);
 	}
 
-	/** The block's sounds: wood for planks and logs, glass for glass, else stone. */
+	/** The block's sounds: wood for planks, glass for glass, else stone. */
 	public Sounds method_26231() {
 		String name = block.toString();
-		return new Sounds(name.matches(".*_(planks|log|wood)") ? "wood" : name.endsWith("glass") ? "glass" : "stone");
-	}
-
-	/** Host side: a property's value, or null. */
-	public String get(String property) {
-		return properties.get(property);
+		return new Sounds(name.endsWith("_planks") ? "wood" : name.endsWith("glass") ? "glass" : "stone");
 	}
 
 	/** As written in commands: "minecraft:oak_stairs[facing=east]". */

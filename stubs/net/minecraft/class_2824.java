@@ -4,22 +4,19 @@ package net.minecraft;
 public class class_2824 {
 	private final int entityId;
 	private final boolean sneaking;
-	private final class_1268 hand;
 
-	private class_2824(int entityId, boolean sneaking, class_1268 hand) {
+	private class_2824(int entityId, boolean sneaking) {
 		this.entityId = entityId;
 		this.sneaking = sneaking;
-		this.hand = hand;
 	}
 
 	/** Interact with the entity using a hand. */
 	public static class_2824 method_34207(class_1297 entity, boolean sneaking, class_1268 hand) {
-		return new class_2824(entity.method_5628(), sneaking, hand);
+		return new class_2824(entity.method_5628(), sneaking);
 	}
 
 	@Override
 	public String toString() {
-		return "interact entity " + entityId + (hand == class_1268.field_5808 ? " main hand" : " off hand")
-				+ (sneaking ? " sneaking" : "");
+		return "interact entity " + entityId + " main hand" + (sneaking ? " sneaking" : "");
 	}
 }

@@ -7,8 +7,7 @@ import org.joml.Vector3f;
 /** Stand-in for the Minecraft client (host): a buffer builder that counts the vertices it is given. */
 public class class_287 implements class_4588 {
 	boolean building;
-	private class_293.class_5596 mode = class_293.class_5596.field_27382;
-	private class_293 format;
+	private class_293.class_5596 mode;
 	private int vertices;
 	private int color;
 	/** Host: the smallest and largest (camera-relative) vertex since begin. */
@@ -21,7 +20,6 @@ public class class_287 implements class_4588 {
 	public void method_1328(class_293.class_5596 drawMode, class_293 vertexFormat) {
 		building = true;
 		mode = drawMode;
-		format = vertexFormat;
 		vertices = 0;
 		java.util.Arrays.fill(box, 0, 3, Float.MAX_VALUE);
 		java.util.Arrays.fill(box, 3, 6, -Float.MAX_VALUE);
@@ -33,7 +31,7 @@ public class class_287 implements class_4588 {
 		if (vertices == 0) {
 			return null;
 		}
-		class_7433 built = new class_7433(mode, format, vertices, color);
+		class_7433 built = new class_7433(mode, vertices, color);
 		built.box = box.clone();
 		vertices = 0;
 		return built;
@@ -68,15 +66,13 @@ public class class_287 implements class_4588 {
 	/** What one begin/end produced. */
 	public static class class_7433 {
 		final class_293.class_5596 mode;
-		final class_293 format;
 		final int vertices;
 		final int color;
 		/** Host: the vertices' bounds, min x y z then max x y z (camera-relative). */
 		float[] box;
 
-		class_7433(class_293.class_5596 mode, class_293 format, int vertices, int color) {
+		class_7433(class_293.class_5596 mode, int vertices, int color) {
 			this.mode = mode;
-			this.format = format;
 			this.vertices = vertices;
 			this.color = color;
 		}

@@ -1,18 +1,7 @@
 package net.minecraft;
 
-/** Stand-in for the Minecraft client (host): a vertex format (only its name) and the draw modes. */
+/** Stand-in for the Minecraft client (host): a vertex format (nothing reads it here) and the draw modes. */
 public class class_293 {
-	private final String name;
-
-	public class_293(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
-
 	/** Draw mode: vertices per primitive and the primitive's name. */
 	public enum class_5596 {
 		field_27382(4, "quads"),

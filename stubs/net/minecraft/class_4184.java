@@ -2,33 +2,17 @@ package net.minecraft;
 
 import standin.Frame;
 
-/** Stand-in for the Minecraft client (host): the camera; update follows the focused entity's eyes. */
+/** Stand-in for the Minecraft client (host): the camera; update follows the focused entity's eyes (first person only). */
 public class class_4184 {
 	private class_243 field_18712 = new class_243(0.0, 0.0, 0.0);
 	private float field_18717;
 	private float field_18718;
 
-	/** Sets rotation once, then position (eye position, pushed 4 blocks back in third person). */
+	/** Sets rotation once, then position (eye position). */
 	public void update(class_1922 area, class_1297 focusedEntity, boolean thirdPerson, boolean inverseView, float tickDelta) {
-		float yaw = focusedEntity.field_5982 + (focusedEntity.method_36454() - focusedEntity.field_5982) * tickDelta;
-		float pitch = focusedEntity.field_6004 + (focusedEntity.method_36455() - focusedEntity.field_6004) * tickDelta;
-		if (thirdPerson && inverseView) {
-			yaw += 180.0F;
-			pitch = -pitch;
-		}
-		method_19325(yaw, pitch);
-		class_243 pos = focusedEntity.method_30950(tickDelta);
-		double x = pos.field_1352;
-		double y = pos.field_1351 + focusedEntity.method_5751();
-		double z = pos.field_1350;
-		if (thirdPerson) {
-			double yawRad = Math.toRadians(field_18718);
-			double pitchRad = Math.toRadians(field_18717);
-			x += Math.sin(yawRad) * Math.cos(pitchRad) * 4.0;
-			y += Math.sin(pitchRad) * 4.0;
-			z -= Math.cos(yawRad) * Math.cos(pitchRad) * 4.0;
-		}
-		field_18712 = new class_243(x, y, z);
+		method_19325(focusedEntity.field_5982 + (focusedEntity.method_36454() - focusedEntity.field_5982) * tickDelta,
+				focusedEntity.field_6004 + (focusedEntity.method_36455() - focusedEntity.field_6004) * tickDelta);
+		field_18712 = focusedEntity.method_30950(tickDelta).method_1031(0, focusedEntity.method_5751(), 0);
 	}
 
 	/** setRotation */

@@ -17,7 +17,7 @@ public interface class_4597 {
 		public class_4588 getBuffer(class_1921 layer) {
 			class_287 buffer = pending.computeIfAbsent(layer, l -> new class_287(256));
 			if (!buffer.building) {
-				buffer.method_1328(layer.mode, layer.format);
+				buffer.method_1328(layer.mode, null);
 			}
 			return buffer;
 		}

@@ -1,16 +1,8 @@
 package net.minecraft;
 
-/** Stand-in for the Minecraft client (host): which layer a block is drawn in (a small table by name). */
+/** Stand-in for the Minecraft client (host): which layer a block is drawn in (glass cutout, the rest solid). */
 public class class_4696 {
-	private static final String[] CUTOUT = {"leaves", "glass", "ladder", "lantern", "torch"};
-
 	public static class_1921 method_23679(class_2680 state) {
-		String name = String.valueOf(state);
-		for (String part : CUTOUT) {
-			if (name.contains(part)) {
-				return class_1921.method_23581();
-			}
-		}
-		return class_1921.method_23577();
+		return String.valueOf(state).contains("glass") ? class_1921.method_23581() : class_1921.method_23577();
 	}
 }

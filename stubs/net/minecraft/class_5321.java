@@ -18,9 +18,4 @@ public class class_5321<T> {
 	public int hashCode() {
 		return value.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return value.toString();
-	}
 }

@@ -29,12 +29,9 @@ public class class_757 {
 		return POSITION_COLOR;
 	}
 
-	/** The light-map texture; enabling is only recorded. */
+	/** The light-map texture; nothing reads whether it is enabled. */
 	public static final class Lightmap {
-		private boolean enabled;
-
 		public void method_3316() {
-			enabled = true;
 		}
 	}
 }

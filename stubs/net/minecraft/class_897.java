@@ -1,21 +1,15 @@
 package net.minecraft;
 
-import standin.Frame;
-import standin.Out;
-
-/** Stand-in for the Minecraft client (host): an entity renderer; the plain one prints a line per entity. */
+/** Stand-in for the Minecraft client (host): an entity renderer (players and item frames are the entities here). */
 public abstract class class_897<T extends class_1297> {
 	protected class_897(class_5617.class_5618 context) {
 	}
 
-	public void render(T entity, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light) {
-		class_243 pos = entity.method_30950(tickDelta);
-		Out.print("render", "entity " + entity + " at " + Frame.xyz(pos.field_1352, pos.field_1351, pos.field_1350) + " yaw " + Frame.f1(yaw) + " light " + blockLight(light));
-	}
+	public abstract void render(T entity, float yaw, float tickDelta, class_4587 matrices, class_4597 vertexConsumers, int light);
 
-	/** Block light at the entity: 15 when burning, else the world's. */
+	/** Block light at the entity: the world's (nothing burns here). */
 	protected int getBlockLight(T entity, class_2338 pos) {
-		return entity.method_5809() ? 15 : entity.field_6002.method_8314(class_1944.field_9282, pos);
+		return entity.field_6002.method_8314(class_1944.field_9282, pos);
 	}
 
 	/** Host: the packed light the renderer is given (sky 15, block from getBlockLight). */

@@ -134,10 +134,6 @@ public final class Launcher {
 		}
 	}
 
-	private static String value(JsonElement e, String key) {
-		return e.isJsonObject() ? e.getAsJsonObject().get(key).getAsString() : e.getAsString();
-	}
-
 	/** Mixin booted with the mod's configs: the transformer, the entry points and the mixin classes. */
 	static final class Boot {
 		final List<String> entryPoints = new ArrayList<>();
@@ -149,24 +145,14 @@ public final class Launcher {
 
 		Boot() throws Exception {
 			JsonObject mod = json("fabric.mod.json");
-			JsonObject entries = mod.getAsJsonObject("entrypoints");
-			if (entries != null && entries.has("client")) {
-				entries.getAsJsonArray("client").forEach(e -> entryPoints.add(value(e, "value")));
-			}
+			mod.getAsJsonObject("entrypoints").getAsJsonArray("client").forEach(e -> entryPoints.add(e.getAsString()));
 			MixinBootstrap.init();
-			if (mod.has("mixins")) {
-				for (JsonElement e : mod.getAsJsonArray("mixins")) {
-					String name = value(e, "config");
-					JsonObject config = json(name);
-					String pkg = config.get("package").getAsString() + ".";
-					packages.add(pkg);
-					for (String list : new String[] {"mixins", "client"}) {
-						if (config.has(list)) {
-							config.getAsJsonArray(list).forEach(m -> mixins.add(m.getAsString()));
-						}
-					}
-					Mixins.addConfiguration(name);
-				}
+			for (JsonElement e : mod.getAsJsonArray("mixins")) {
+				String name = e.getAsString();
+				JsonObject config = json(name);
+				packages.add(config.get("package").getAsString() + ".");
+				config.getAsJsonArray("mixins").forEach(m -> mixins.add(m.getAsString()));
+				Mixins.addConfiguration(name);
 			}
 			configs.addAll(Mixins.getConfigs());
 			Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);

@@ -17,8 +17,6 @@ public final class ClientPlayNetworking {
 	private static final Map<String, PlayChannelHandler> RECEIVERS = new HashMap<>();
 	/** Whether the server accepts the mod's channels (console: channels on|off). */
 	public static boolean accepted = true;
-	/** Sends through this class, as the server's reply path. */
-	public static final PacketSender SENDER = ClientPlayNetworking::send;
 
 	private ClientPlayNetworking() {
 	}
@@ -28,9 +26,8 @@ public final class ClientPlayNetworking {
 		void receive(class_310 client, class_634 handler, class_2540 buf, PacketSender responseSender);
 	}
 
-	@FunctionalInterface
+	/** The reply path the listeners are given (the mod never uses it; the console passes null). */
 	public interface PacketSender {
-		void sendPacket(class_2960 channel, class_2540 buf);
 	}
 
 	public static boolean registerGlobalReceiver(class_2960 channel, PlayChannelHandler handler) {
