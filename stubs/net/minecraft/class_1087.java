@@ -22,6 +22,7 @@ import net.fabricmc.fabric.api.client.model.ModelLoadingRegistry;
  * cubes; the mod's own models are read from its model JSON ("elements" from/to/faces), see {@link Manager}.
  */
 public class class_1087 {
+	private static final List<String> FACES = List.of("down", "up", "north", "south", "west", "east");
 	private final String name;
 	private final List<class_777> unculled = new ArrayList<>();
 	private final Map<class_2350, List<class_777>> culled = new HashMap<>();
@@ -33,7 +34,7 @@ public class class_1087 {
 	/** Host: a unit cube whose faces are culled by their own direction. */
 	static class_1087 cube(String name) {
 		class_1087 model = new class_1087(name);
-		for (String face : new String[]{"down", "up", "north", "south", "west", "east"}) {
+		for (String face : FACES) {
 			model.addFace(face, direction(face), new float[]{0, 0, 0}, new float[]{1, 1, 1});
 		}
 		return model;
@@ -52,15 +53,9 @@ public class class_1087 {
 		return name;
 	}
 
+	/** The direction of a face name, by its id (down, up, north, south, west, east). */
 	private static class_2350 direction(String name) {
-		return switch (name) {
-			case "down" -> class_2350.field_11033;
-			case "up" -> class_2350.field_11036;
-			case "north" -> class_2350.field_11043;
-			case "south" -> class_2350.field_11035;
-			case "west" -> class_2350.field_11039;
-			default -> class_2350.field_11034;
-		};
+		return class_2350.method_10143(FACES.indexOf(name));
 	}
 
 	/** Adds one face of the box from..to, its corners wound counter-clockwise seen from outside. */

@@ -168,9 +168,7 @@ public class class_1297 {
 
 	/** One tick: the current values become the previous ones. */
 	public void tick() {
-		field_6014 = field_6038 = x;
-		field_6036 = field_5971 = y;
-		field_5969 = field_5989 = z;
+		placeAt(x, y, z);
 		field_5982 = yaw;
 		field_6004 = pitch;
 	}
