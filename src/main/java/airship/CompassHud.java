@@ -149,9 +149,9 @@ public class CompassHud {
         int gY = sepY + 2;
         int iconX = px + 6;
 
-        // Per-tick velocity times 20 ticks per second gives blocks per second, using the X
-        // component only. The bar is full at 8.0.
-        double horSpeed = Math.abs(ship.velocityX) * 20.0;
+        // Per-tick velocity times 20 ticks per second gives blocks per second, from the X and Z
+        // components. The bar is full at 8.0.
+        double horSpeed = Math.hypot(ship.velocityX, ship.velocityZ) * 20.0;
         String spdStr = String.format("%.1f", horSpeed);
         tr.method_1720(ctx, keyFromActive ? "♦" : "♢", iconX, gY,
                 keyFromActive ? colorTextLight : colorTextDim);

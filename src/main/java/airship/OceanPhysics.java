@@ -62,6 +62,7 @@ public class OceanPhysics {
     public static void refreshOceanWorld() {
         init();
         if (!available) return;
+        oceanTimeValid = false;
         try {
             // A static field, so it is read with a null receiver.
             Object instance = currentInstanceField.get(null);
@@ -77,8 +78,8 @@ public class OceanPhysics {
             Object world = getOceanWorldMethod.invoke(physicsWorld);
             oceanWorld = world;
             if (world != null) {
-                // oceanTimeValid is never cleared, so getOceanTime keeps returning the last value
-                // read even after reset.
+                // Valid only while a refresh finds an ocean world; otherwise getOceanTime uses the
+                // world's ticks.
                 oceanTime = ((Number) getOceanTimeMethod.invoke(world)).doubleValue();
                 oceanTimeValid = true;
             }
@@ -95,6 +96,7 @@ public class OceanPhysics {
 
     public static void reset() {
         oceanWorld = null;
+        oceanTimeValid = false;
     }
 
     public static double getOceanTime(float partialTicks) {

@@ -44,6 +44,7 @@ public class ShipModelRenderer {
         class_776 blockRenderer = client.method_1541();
 
         if (mainModel != null && secondaryModel != null) {
+            boolean innerPushed = false;
             try {
                 blockRenderer.method_3350().method_3367(
                         matrices.method_23760(),
@@ -56,6 +57,7 @@ public class ShipModelRenderer {
                 );
 
                 matrices.method_22903();
+                innerPushed = true;
 
                 // The same offset is applied with opposite signs around the rotation. This turns
                 // the secondary model about that point rather than about its own origin.
@@ -75,6 +77,8 @@ public class ShipModelRenderer {
 
                 matrices.method_22909();
             } catch (Exception e) {
+                // The inner pop is the try's last step, so a throw after the inner push skipped it.
+                if (innerPushed) matrices.method_22909();
                 renderFallback(matrices, consumer, light, blockRenderer);
             }
         } else {

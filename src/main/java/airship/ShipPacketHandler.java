@@ -94,7 +94,7 @@ public class ShipPacketHandler {
             if (blockCount < 0 || blockCount > MAX_BLOCKS) return;
 
             // The list can be shorter than blockCount, because readBlocks skips blocks with an
-            // empty material and blocks that fail to read.
+            // empty material; a block that fails to read drops the whole packet.
             List<TrackRegistry.BlockPoint> blocks = readBlocks(buf, blockCount);
 
             int shipMinX = buf.readInt();
@@ -642,8 +642,9 @@ public class ShipPacketHandler {
                     System.err.println("Transfer не найден при завершении: " + transferId);
                     return;
                 }
-                // Blocks that readBlocks skipped count against expectedCount. A single skipped
-                // block makes the whole transfer be rejected here.
+                // Blocks that readBlocks skipped, or a Data packet dropped on a failed read, count
+                // against expectedCount. A single missing block makes the whole transfer be
+                // rejected here.
                 if (transfer.blocks.size() != transfer.expectedCount) {
                     System.err.println("ОШИБКА: Неполные данные корабля " + transfer.shipName +
                             "! Получено блоков: " + transfer.blocks.size() +
@@ -726,7 +727,8 @@ public class ShipPacketHandler {
 
     /**
      * Each block is three ints followed by the blockName string and the blockState string. A failed
-     * read is logged by index and the loop goes on to the next block.
+     * read is logged by index and rethrown, since the bytes after it can no longer be placed, so
+     * the calling handler drops the packet.
      */
     private static List<TrackRegistry.BlockPoint> readBlocks(class_2540 buf, int count) {
         List<TrackRegistry.BlockPoint> blocks = new ArrayList<>();
@@ -760,6 +762,7 @@ public class ShipPacketHandler {
 
             } catch (Exception e) {
                 System.err.println("Ошибка чтения блока #" + i + ": " + e.getMessage());
+                throw e;
             }
         }
 

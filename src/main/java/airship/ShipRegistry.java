@@ -154,7 +154,7 @@ public class ShipRegistry {
 
                 ship.velocityX = 0.0;
                 ship.velocityZ = 0.0;
-            } else if (Math.abs(ship.velocityX) > MIN_SPEED && shipAge > STALE_TIMEOUT_MS) {
+            } else if (Math.hypot(ship.velocityX, ship.velocityZ) > MIN_SPEED && shipAge > STALE_TIMEOUT_MS) {
                 ship.velocityX = 0.0;
                 ship.velocityZ = 0.0;
             }

@@ -94,7 +94,7 @@ public class ShipRenderer {
 
             // Head yaw blends from prevHeadYaw to headYaw by tickDelta.
             float yaw = ship.prevHeadYaw + (ship.headYaw - ship.prevHeadYaw) * tickDelta;
-            ShipModelRenderer.renderModel(matrices, consumers, ShipLevels.packLevel(class_761.method_23794(client.field_1687, new class_2338((int) renderPos.field_1352, (int) (renderPos.field_1351 + 1.0), (int) renderPos.field_1350)), ShipLevels.maxLevelNear(renderPos.field_1352, renderPos.field_1351 + 1.0, renderPos.field_1350, 0.0f)), class_243.field_1353, 0.0f, yaw);
+            ShipModelRenderer.renderModel(matrices, consumers, ShipLevels.packLevel(class_761.method_23794(client.field_1687, new class_2338(class_3532.method_15357(renderPos.field_1352), class_3532.method_15357(renderPos.field_1351 + 1.0), class_3532.method_15357(renderPos.field_1350))), ShipLevels.maxLevelNear(renderPos.field_1352, renderPos.field_1351 + 1.0, renderPos.field_1350, 0.0f)), class_243.field_1353, 0.0f, yaw);
             matrices.method_22909();
         }
 
@@ -102,13 +102,13 @@ public class ShipRenderer {
     }
 
     /**
-     * Runs only for unpaused tracks with |velocityX| of at least 0.015. The chance per call is
-     * speed * 5, capped at 0.3, which is reached from speed 0.06.
+     * Runs only for unpaused tracks with a horizontal speed of at least 0.015. The chance per call
+     * is speed * 5, capped at 0.3, which is reached from speed 0.06.
      */
     private static void spawnWakeParticles(TrackRegistry.TrackState ship, class_243 renderPos, float renderYaw) {
         if (ship.paused || client.field_1687 == null) return;
 
-        double speed = Math.abs(ship.velocityX);
+        double speed = Math.hypot(ship.velocityX, ship.velocityZ);
         if (speed < 0.015) return;
 
         class_5819 rand = client.field_1687.field_9229;

@@ -243,9 +243,11 @@ public class TrackRegistry {
         }
 
         /**
-         * The result is cached in renderYaw, which CameraController.getRenderedYaw returns.
+         * Before the first interpolation it is the stored yaw, as in getYaw. Otherwise the result is
+         * cached in renderYaw, which CameraController.getRenderedYaw returns.
          */
         public double getRenderYaw(float tickDelta) {
+            if (newerPos == null) return yaw;
             double result = lerpAngle(olderYaw, newerYaw, tickDelta);
             renderYaw = result;
             return result;

@@ -98,6 +98,9 @@ class OptionalModsJobsTest {
 		assertEquals(64.34, y, 0.011, all);
 		List<String> without = Sessions.run(session);
 		assertTrue(Math.abs(drawnY(without) - y) > 0.1, String.join("\n", without));
+		// in a world without its ocean the local waves run on with the world's ticks, as they do without the mod
+		String nether = "join\n" + ship("false") + "tick\nframe\nworld minecraft:the_nether\ntick\n" + ship("false") + "frame\ntick 20\nframe\n";
+		assertEquals(drawnY(Sessions.run(nether)), drawnY(Sessions.run("mods physicsmod\n" + nether)), 0.001, all);
 		List<String> printed = with(lines, "[player]");
 		String off = "physics y 0.25/0.20/0.23 roll 4.00/3.00/3.50 pitch 2.00/1.00/1.50";
 		String zero = "physics y 0.00/0.00/0.00 roll 0.00/0.00/0.00 pitch 0.00/0.00/0.00";

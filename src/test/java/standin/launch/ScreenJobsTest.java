@@ -71,6 +71,10 @@ class ScreenJobsTest {
 		assertTrue(with(f.get(6), "[render] draw vertex buffer #3").get(0).matches(".* at 3\\.0\\d,64\\.0\\d,4\\.\\d\\d yaw 270\\.0"), all);
 		assertTrue(f.subList(6, 12).stream().flatMap(List::stream).anyMatch(l -> l.startsWith("[particle] minecraft:wake x")), all);
 		assertTrue(f.subList(2, 6).stream().flatMap(List::stream).noneMatch(l -> l.startsWith("[particle]")), all);
+		// moving along z leaves one too
+		List<String> lines = Sessions.run("join\n" + ROW + "packet votivemods:ships byte:1 str:skiff double:0.5 double:64 double:4.5"
+				+ " double:0 double:0 double:0.1\ntick\n" + "frame\n".repeat(6));
+		assertTrue(lines.stream().anyMatch(l -> l.startsWith("[particle] minecraft:wake x")), lines.toString());
 	}
 
 	@Test
@@ -112,7 +116,7 @@ class ScreenJobsTest {
 		String move = "packet votivemods:ships byte:1 str:skiff double:0.5 double:64 double:4.5 double:";
 		List<List<String>> f = frames(ROW + "tick\n" + PILOT + "tick\nframe\n" + move + "350 double:0 double:0\ntick\nframe\n"
 				+ move + "90 double:0.2 double:0\ntick\nframe 0.5\nhud off\nframe\nhud on\npacket votivemods:ships byte:3\n"
-				+ "frame\n".repeat(16) + "player 0.5 65 4.5\nwait 200\ntick\nframe\n");
+				+ "frame\n".repeat(16) + "player 0.5 65 4.5\nwait 200\ntick\nframe\n" + move + "90 double:0 double:0.2\ntick\nframe\n");
 		String all = f.toString();
 		List<String> hud = with(f.get(1), "[hud]");
 		// the panel 190 x 33, centred, 52 px above the bottom of the 640 x 360 screen
@@ -139,6 +143,8 @@ class ScreenJobsTest {
 		// only aboard: the hollow icon, the heading seeded from the ship's drawn yaw
 		assertTrue(with(f.get(21), "[hud] text").containsAll(List.of("[hud] text \"♢\" 231,294 #FF8A7560 shadow",
 				"[hud] text \"090° З\" 373,294 #FF8A7560 shadow")), all);
+		// moving along z at 0.2 a tick is as fast as along x
+		assertTrue(with(f.get(22), "[hud]").contains("[hud] text \"4.0\" 346,294 #FFE8D5B5 shadow"), all);
 	}
 
 	@Test
