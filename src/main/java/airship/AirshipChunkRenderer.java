@@ -55,7 +55,7 @@ public class AirshipChunkRenderer {
     private static final class_2338.class_2339 lightPos = new class_2338.class_2339();
     /**
      * Cache of world light samples keyed by packed world block position. It is cleared before
-     * every rebuild and refresh, because camera and yaw change what each local cell maps to.
+     * every rebuild and refresh, because position and yaw change what each local cell maps to.
      */
     private static final HashMap<Long, Integer> lightCache = new HashMap<>();
     private static final int LIGHT_CACHE_LIMIT = 10000;
@@ -64,9 +64,9 @@ public class AirshipChunkRenderer {
      */
     private static class_287 solidBuffer;
     private static class_287 cutoutBuffer;
-    private static double cameraX;
-    private static double cameraY;
-    private static double cameraZ;
+    private static double shipX;
+    private static double shipY;
+    private static double shipZ;
     private static double cosYaw;
     private static double sinYaw;
     private static final class_2350[][] FACE_NEIGHBORS;
@@ -101,11 +101,11 @@ public class AirshipChunkRenderer {
      * A pending rebuild always disposes the old meshes first, so a ship with no points ends up
      * with none. Otherwise, every 250 ms, only the light is recomputed from the stored batches.
      */
-    public static void updateBatch(TrackRegistry.TrackState shipData, class_243 camera, float tickDelta) {
+    public static void updateBatch(TrackRegistry.TrackState shipData, class_243 renderPos, float yawDegrees) {
         if (shipData.needsRebuild) {
             disposeBatch(shipData);
             if (shipData.points != null && !shipData.points.isEmpty()) {
-                rebuildBatch(shipData, camera, tickDelta);
+                rebuildBatch(shipData, renderPos, yawDegrees);
                 shipData.needsRebuild = false;
                 shipData.lastRebuildTime = System.nanoTime();
             } else {
@@ -116,13 +116,13 @@ public class AirshipChunkRenderer {
             if (currentTime - shipData.lastRebuildTime > REBUILD_INTERVAL_NANOS) {
                 shipData.lastRebuildTime = currentTime;
                 if (shipData.overlays != null && !shipData.overlays.isEmpty()) {
-                    refreshBatch(shipData, camera, tickDelta);
+                    refreshBatch(shipData, renderPos, yawDegrees);
                 }
             }
         }
     }
 
-    private static void rebuildBatch(TrackRegistry.TrackState shipData, class_243 camera, float tickDelta) {
+    private static void rebuildBatch(TrackRegistry.TrackState shipData, class_243 renderPos, float yawDegrees) {
         // Local keys are cached until the ship is marked dirty. They use the origin truncated to
         // int, while the mesh offset below keeps the fraction. With blockX 12 and origin 10.7, the
         // key uses 2 and the offset is 1.3.
@@ -145,15 +145,15 @@ public class AirshipChunkRenderer {
             }
         }
 
-        // The angle comes from tickDelta read as degrees and is turned into a yaw for sampleLight.
-        // For 90, cos is 0 and sin is 1, so local (1, 0, 0) samples the world at camera + (0, 0,
+        // The yaw comes in degrees and is turned into the cos and sin used by sampleLight.
+        // For 90, cos is 0 and sin is 1, so local (1, 0, 0) samples the world at renderPos + (0, 0,
         // 1).
-        double tickRad = Math.toRadians(tickDelta);
-        cameraX = camera.field_1352;
-        cameraY = camera.field_1351;
-        cameraZ = camera.field_1350;
-        cosYaw = Math.cos(tickRad);
-        sinYaw = Math.sin(tickRad);
+        double yawRad = Math.toRadians(yawDegrees);
+        shipX = renderPos.field_1352;
+        shipY = renderPos.field_1351;
+        shipZ = renderPos.field_1350;
+        cosYaw = Math.cos(yawRad);
+        sinYaw = Math.sin(yawRad);
         lightCache.clear();
 
         HashMap<Long, Integer> blockLightMap = propagateBlockLight(stateMap);
@@ -178,7 +178,6 @@ public class AirshipChunkRenderer {
         class_4587 poseStack = new class_4587();
         float[] vertexLightArray = new float[4];
         int[] combinedLightArray = new int[4];
-        float[] tempLightArray = new float[4];
         List<RenderBatch> renderBatches = new ArrayList<>();
 
         for (TrackRegistry.BlockPoint blockCoord : shipData.points) {
@@ -343,13 +342,13 @@ public class AirshipChunkRenderer {
      * Buffer size only matters if the shared buffers do not exist yet. One light set serves every
      * quad of a batch.
      */
-    private static void refreshBatch(TrackRegistry.TrackState shipData, class_243 camera, float tickDelta) {
-        double tickRad = Math.toRadians(tickDelta);
-        cameraX = camera.field_1352;
-        cameraY = camera.field_1351;
-        cameraZ = camera.field_1350;
-        cosYaw = Math.cos(tickRad);
-        sinYaw = Math.sin(tickRad);
+    private static void refreshBatch(TrackRegistry.TrackState shipData, class_243 renderPos, float yawDegrees) {
+        double yawRad = Math.toRadians(yawDegrees);
+        shipX = renderPos.field_1352;
+        shipY = renderPos.field_1351;
+        shipZ = renderPos.field_1350;
+        cosYaw = Math.cos(yawRad);
+        sinYaw = Math.sin(yawRad);
         lightCache.clear();
 
         HashMap<Long, Integer> blockLightMap = shipData.tickCounts;
@@ -616,12 +615,12 @@ public class AirshipChunkRenderer {
         }
     }
 
-    // Rotates ship-local coordinates by the yaw around the camera position and samples world light there
+    // Rotates ship-local coordinates by the yaw around the ship's render position and samples world light there
     private static int sampleLight(int localX, int localY, int localZ) {
         // The key is the floored world position, so nearby local cells often share a cache hit.
-        double worldX = cameraX + localX * cosYaw - localZ * sinYaw;
-        double worldY = cameraY + localY;
-        double worldZ = cameraZ + localX * sinYaw + localZ * cosYaw;
+        double worldX = shipX + localX * cosYaw - localZ * sinYaw;
+        double worldY = shipY + localY;
+        double worldZ = shipZ + localX * sinYaw + localZ * cosYaw;
 
         int blockX = (int) Math.floor(worldX);
         int blockY = (int) Math.floor(worldY);
@@ -711,8 +710,8 @@ public class AirshipChunkRenderer {
         // The low 16 bits hold the block-light part. Level 15 becomes 15 << 4 = 240. The upper
         // half is kept as sampled and the lower half is only ever raised.
         int blockLight = combinedLight & 0xFFFF;
-        int sampledLight = lightLevel << 4;
-        return (combinedLight & 0xFFFF0000) | Math.max(blockLight, sampledLight);
+        int propagatedLight = lightLevel << 4;
+        return (combinedLight & 0xFFFF0000) | Math.max(blockLight, propagatedLight);
     }
 
     /**
