@@ -523,13 +523,13 @@ public class ShipPacketHandler {
 
                 // blockName is always taken as a path under the "minecraft" namespace.
                 class_2960 id = new class_2960("minecraft", blockName);
-                class_2248 blockType = (class_2248) class_7923.field_41175.method_10223(id);
+                class_2248 blockType = class_7923.field_41175.method_10223(id);
                 class_2680 state = blockType.method_9564();
 
                 class_2388 data = new class_2388(class_2398.field_11217, state);
                 // Level 2 and above gives 30 particles, volume 1.0 and pitch 0.7. Level 1 gives
                 // 15, 0.6 and 1.0. Level 0 or below gives 5, 0.3 and 1.0.
-                int count = (int)level >= 2 ? 30 : (int)level >= 1 ? 15 : 5;
+                int count = level >= 2 ? 30 : level >= 1 ? 15 : 5;
                 Random rand = new Random();
                 for (int i = 0; i < count; i++) {
                     // Offsets fall in [-1, 1) on x and z and [0, 0.5) on y. Velocities are those
@@ -542,8 +542,8 @@ public class ShipPacketHandler {
                 }
 
                 class_3414 hitSound = state.method_26231().method_10595();
-                float volume = (int)level >= 2 ? 1.0F : (int)level >= 1 ? 0.6F : 0.3F;
-                float pitch = (int)level >= 2 ? 0.7F : 1.0F;
+                float volume = level >= 2 ? 1.0F : level >= 1 ? 0.6F : 0.3F;
+                float pitch = level >= 2 ? 0.7F : 1.0F;
 
                 client.field_1724.method_17356(hitSound, class_3419.field_15245, volume, pitch);
             });
@@ -586,7 +586,7 @@ public class ShipPacketHandler {
                 ChunkedTransfer transfer = new ChunkedTransfer();
                 transfer.id = transferId;
                 transfer.shipName = name;
-                transfer.flag = paused;
+                transfer.paused = paused;
                 transfer.origin = sPos;
                 transfer.rotation = yaw;
                 transfer.size = sSize;
@@ -663,11 +663,11 @@ public class ShipPacketHandler {
                         k -> new TrackRegistry.TrackState());
 
                 state.name = transfer.shipName;
-                state.paused = transfer.flag;
+                state.paused = transfer.paused;
                 // Same rule as type 0: the position is snapped only when it is unknown or the
                 // method_1022 result is above 5.0.
-                boolean shouldInterpolate = state.anchor == null || state.anchor.method_1022(transfer.origin) > 5.0;
-                if (shouldInterpolate) {
+                boolean shouldSnap = state.anchor == null || state.anchor.method_1022(transfer.origin) > 5.0;
+                if (shouldSnap) {
                     state.prevAnchor = state.anchor != null ? state.anchor : transfer.origin;
                     state.prevYaw = state.yaw;
                     state.anchor = transfer.origin;
@@ -770,14 +770,14 @@ public class ShipPacketHandler {
     }
 
     /**
-     * State for one Start/Data/End sequence. flag holds the paused bit. size holds the three ints
+     * State for one Start/Data/End sequence. size holds the three ints
      * from Start, and handleChunkedEnd stores them into origin. The primary and secondary
      * defaults match those used when the Start packet has no trailing flags.
      */
     static class ChunkedTransfer {
         String id;
         String shipName;
-        boolean flag = false;
+        boolean paused = false;
         class_243 origin;
         double rotation;
         class_243 size;
