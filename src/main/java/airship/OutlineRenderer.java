@@ -237,13 +237,13 @@ public class OutlineRenderer {
                 // The cannon turns about the pivot (0.575, 0.5397, 0.4375): move to the pivot,
                 // rotate about Z, move back. With prevHeadYaw 10, headYaw 20 and tickDelta 0.5 it
                 // turns 15 degrees.
-                float pitch = 0.5397f;
+                float pivotY = 0.5397f;
                 float rot = (float) Math.toRadians(
                     source.prevHeadYaw + (source.headYaw - source.prevHeadYaw) * tickDelta);
                 cannonTransform = new Matrix4f()
-                    .translate(0.575f, pitch, 0.4375f)
+                    .translate(0.575f, pivotY, 0.4375f)
                     .rotateZ(rot)
-                    .translate(-0.575f, -pitch, -0.4375f);
+                    .translate(-0.575f, -pivotY, -0.4375f);
             }
             // Both models fill one edge map, so an edge where cannon and hull meet is judged from
             // the faces of both.
@@ -423,11 +423,11 @@ public class OutlineRenderer {
 
             // Face normal via cross product of two edge vectors
             float ux = vx[1] - vx[0], uy = vy[1] - vy[0], uz = vz[1] - vz[0];
-            float vx12 = vx[2] - vx[0], vy12 = vy[2] - vy[0], vz12 = vz[2] - vz[0];
+            float wx = vx[2] - vx[0], wy = vy[2] - vy[0], wz = vz[2] - vz[0];
             // The normal is (v1 - v0) × (v2 - v0), so its direction follows the quad's winding.
-            float nx = uy * vz12 - uz * vy12;
-            float ny = uz * vx12 - ux * vz12;
-            float nz = ux * vy12 - uy * vx12;
+            float nx = uy * wz - uz * wy;
+            float ny = uz * wx - ux * wz;
+            float nz = ux * wy - uy * wx;
             float nl = (float) Math.sqrt(nx * nx + ny * ny + nz * nz);
             // Near-degenerate quads keep a tiny, unnormalised normal. Only its sign matters for
             // the test below.

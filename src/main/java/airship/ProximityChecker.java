@@ -60,20 +60,20 @@ public class ProximityChecker {
         double boxMaxZ = maxZ + margin;
 
         UUID uid = mc.field_1724.method_5667();
-        class_243 blockPos = rotateOffset(mc.field_1724.method_19538(), ship.anchor, ship.yaw);
+        class_243 localPos = rotateOffset(mc.field_1724.method_19538(), ship.anchor, ship.yaw);
 
-        boolean inside = blockPos.field_1352 >= boxMinX && blockPos.field_1352 <= boxMaxX &&
-                         blockPos.field_1351 >= boxMinY && blockPos.field_1351 <= boxMaxY &&
-                         blockPos.field_1350 >= boxMinZ && blockPos.field_1350 <= boxMaxZ;
+        boolean inside = localPos.field_1352 >= boxMinX && localPos.field_1352 <= boxMaxX &&
+                         localPos.field_1351 >= boxMinY && localPos.field_1351 <= boxMaxY &&
+                         localPos.field_1350 >= boxMinZ && localPos.field_1350 <= boxMaxZ;
 
         // Presence is keyed by player UUID, so boarding another ship replaces the entry.
         var state = ShipRegistry.playerStates.get(uid);
         if (inside) {
             if (state != null && ship.name.equals(state.trackName)) {
                 state.lastSeen = System.currentTimeMillis();
-            } else if (isInsideHitbox(blockPos.field_1352, blockPos.field_1351, blockPos.field_1350, ship)) {
+            } else if (isInsideHitbox(localPos.field_1352, localPos.field_1351, localPos.field_1350, ship)) {
                 var present = new TrackRegistry.Presence();
-                present.position = blockPos;
+                present.position = localPos;
                 present.trackName = ship.name;
                 present.isOwner = ShipRegistry.getCurrentShipKey() != null &&
                                   ShipRegistry.getCurrentShipKey().equals(ship.name);
@@ -105,8 +105,8 @@ public class ProximityChecker {
         if (present.isOwner) return;
         if (!ship.name.equals(present.trackName)) return;
 
-        class_243 blockPos = rotateOffset(mc.field_1724.method_19538(), ship.anchor, ship.yaw);
-        boolean inside = isInsideHitbox(blockPos.field_1352, blockPos.field_1351, blockPos.field_1350, ship);
+        class_243 localPos = rotateOffset(mc.field_1724.method_19538(), ship.anchor, ship.yaw);
+        boolean inside = isInsideHitbox(localPos.field_1352, localPos.field_1351, localPos.field_1350, ship);
         if (!inside) {
             present.missCount++;
             if (present.missCount > 40) {
@@ -197,10 +197,10 @@ public class ProximityChecker {
      * Returns the highest Y of the block's shape. An empty shape gives 0. A near-zero top or a
      * parse failure gives a full block height of 1.0.
      */
-    private static double getShapeHeight(String bn, String ds) {
+    private static double getShapeHeight(String blockName, String stateStr) {
         try {
-            class_2680 bs = ShipUtils.parseBlockState(bn, ds);
-            class_265 shape = bs.method_26220(null, null);
+            class_2680 state = ShipUtils.parseBlockState(blockName, stateStr);
+            class_265 shape = state.method_26220(null, null);
             if (shape.method_1110()) return 0;
             double[] maxY = {0};
             shape.method_1089((minX, minY, minZ, maxX, maxY_, maxZ) -> {

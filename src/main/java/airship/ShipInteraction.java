@@ -55,9 +55,9 @@ public class ShipInteraction {
     }
 
     private Candidate findNearestShip(class_746 player) {
-        // look is the end point of a 5-block ray from the eye, not a direction.
+        // reachEnd is the end point of a 5-block ray from the eye, not a direction.
         class_243 eye = player.method_5836(1.0f);
-        class_243 look = eye.method_1019(player.method_5828(1.0f).method_1021(INTERACT_RANGE));
+        class_243 reachEnd = eye.method_1019(player.method_5828(1.0f).method_1021(INTERACT_RANGE));
         Candidate best = null;
         double bestDist = Double.MAX_VALUE;
         for (Map.Entry<String, TrackRegistry.TrackState> ent : ShipRegistry.getShips().entrySet()) {
@@ -67,7 +67,7 @@ public class ShipInteraction {
             // Ships whose anchor is more than 15 blocks away are skipped before any raycast. The
             // winner is the ship whose hit point is closest to the eye.
             if (eye.method_1022(data.anchor) > 15) continue;
-            Candidate cand = findApproach(data, id, eye, look);
+            Candidate cand = findApproach(data, id, eye, reachEnd);
             if (cand != null) {
                 double dist = eye.method_1022(cand.target);
                 if (dist < bestDist) {
@@ -79,7 +79,7 @@ public class ShipInteraction {
         return best;
     }
 
-    private Candidate findApproach(TrackRegistry.TrackState data, String id, class_243 eye, class_243 look) {
+    private Candidate findApproach(TrackRegistry.TrackState data, String id, class_243 eye, class_243 reachEnd) {
         class_243 anchor = data.anchor;
         double yaw = data.yaw;
 
@@ -87,10 +87,10 @@ public class ShipInteraction {
         // on either count as onDeck.
         if (data.origin != null) {
             class_243 wheelBlock = anchor.method_1019(ShipUtils.rotateAroundY(new class_243(0, 0.5, 0), yaw));
-            class_243 hit = raycastTo(eye, look, wheelBlock, 0.5);
+            class_243 hit = raycastTo(eye, reachEnd, wheelBlock, 0.5);
             if (hit == null) {
                 class_243 mountSeat = anchor.method_1019(ShipUtils.rotateAroundY(new class_243(0, 1.15, 0), yaw));
-                hit = raycastTo(eye, look, mountSeat, 0.5);
+                hit = raycastTo(eye, reachEnd, mountSeat, 0.5);
             }
             if (hit != null) return new Candidate(id, data, hit, true);
         }
@@ -108,7 +108,7 @@ public class ShipInteraction {
             class_243 restSpot = anchor.method_1019(ShipUtils.rotateAroundY(
                     new class_243(p.blockX - data.origin.field_1352, p.blockY - data.origin.field_1351 + 0.5,
                               p.blockZ - data.origin.field_1350), yaw));
-            class_243 hit = raycastTo(eye, look, restSpot, 0.5);
+            class_243 hit = raycastTo(eye, reachEnd, restSpot, 0.5);
             if (hit != null) return new Candidate(id, data, hit, false);
         }
 
@@ -119,11 +119,11 @@ public class ShipInteraction {
      * Steps along the ray in 0.1-block increments and returns the first sample inside the cube of
      * half-size grabRadius. A 5-block ray gives at most 50 samples.
      */
-    private class_243 raycastTo(class_243 eye, class_243 look, class_243 target, double grabRadius) {
+    private class_243 raycastTo(class_243 eye, class_243 reachEnd, class_243 target, double grabRadius) {
         class_243 min = target.method_1023(grabRadius, grabRadius, grabRadius);
         class_243 max = target.method_1031(grabRadius, grabRadius, grabRadius);
-        class_243 dir = look.method_1020(eye).method_1029();
-        double maxDist = eye.method_1022(look);
+        class_243 dir = reachEnd.method_1020(eye).method_1029();
+        double maxDist = eye.method_1022(reachEnd);
         for (double d = 0; d < maxDist; d += 0.1) {
             class_243 test = eye.method_1019(dir.method_1021(d));
             if (test.field_1352 >= min.field_1352 && test.field_1352 <= max.field_1352 &&

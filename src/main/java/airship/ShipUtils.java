@@ -29,17 +29,17 @@ public class ShipUtils {
     }
 
     /**
-     * Never propagates an exception. A failed parse retries with halfId alone, and any failure
+     * Never propagates an exception. A failed parse retries with blockName alone, and any failure
      * there returns a fixed default state.
      */
-    public static class_2680 parseBlockState(String halfId, String stateStr) {
+    public static class_2680 parseBlockState(String blockName, String stateStr) {
         try {
             String fullState;
 
-            // Without a state string, halfId is lowercased and gains the minecraft namespace when
+            // Without a state string, blockName is lowercased and gains the minecraft namespace when
             // it has no colon.
             if (stateStr == null || stateStr.isEmpty()) {
-                String id = halfId.toLowerCase();
+                String id = blockName.toLowerCase();
                 if (!id.contains(":")) {
                     id = "minecraft:" + id;
                 }
@@ -51,9 +51,9 @@ public class ShipUtils {
                     fullState = trimmed;
 
                 } else if (trimmed.startsWith("[")) {
-                    // Properties only: halfId "oak_planks" with "[axis=y]" gives
+                    // Properties only: blockName "oak_planks" with "[axis=y]" gives
                     // "minecraft:oak_planks[axis=y]".
-                    String blockId = halfId.toLowerCase();
+                    String blockId = blockName.toLowerCase();
                     fullState = "minecraft:" + blockId + trimmed;
 
                 } else {
@@ -67,11 +67,11 @@ public class ShipUtils {
 
             } catch (Exception e) {
 
-                String idRaw = halfId.toLowerCase();
+                String idRaw = blockName.toLowerCase();
 
                 class_2960 id = idRaw.contains(":") ? new class_2960(idRaw) : new class_2960("minecraft", idRaw);
-                class_2248 b = class_7923.field_41175.method_10223(id);
-                return b.method_9564();
+                class_2248 block = class_7923.field_41175.method_10223(id);
+                return block.method_9564();
             }
         } catch (Exception e) {
 

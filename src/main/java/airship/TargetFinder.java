@@ -106,9 +106,9 @@ public class TargetFinder {
             if (source.origin != null) {
                 Target entityHit = probeEntity(key, source, worldPos, renderYaw, eyePos, reachEnd);
                 if (entityHit != null) {
-                    double hitDist = eyePos.method_1025(entityHit.hitPos);
-                    if (hitDist < closestDistSq) {
-                        closestDistSq = hitDist;
+                    double hitDistSq = eyePos.method_1025(entityHit.hitPos);
+                    if (hitDistSq < closestDistSq) {
+                        closestDistSq = hitDistSq;
                         closest = entityHit;
                     }
                 }
@@ -139,9 +139,9 @@ public class TargetFinder {
                 Optional<class_243> hit = rotatedBounds(pointWorld, renderYaw)
                         .method_992(eyePos, reachEnd);
                 if (hit.isPresent()) {
-                    double hitDist = eyePos.method_1025(hit.get());
-                    if (hitDist < closestDistSq) {
-                        closestDistSq = hitDist;
+                    double hitDistSq = eyePos.method_1025(hit.get());
+                    if (hitDistSq < closestDistSq) {
+                        closestDistSq = hitDistSq;
                         // The block state is only parsed when a point becomes the new closest hit.
                         class_2680 state = ShipUtils.parseBlockState(
                             point.blockName, point.blockState);
@@ -168,10 +168,10 @@ public class TargetFinder {
         class_243 rotated = ShipUtils.rotateAroundY(new class_243(-0.1, 1.15, -0.1), renderYaw);
         class_243 center = worldPos.method_1019(rotated);
         // A cube with a 0.9-block edge that stays axis-aligned whatever the yaw.
-        class_238 original = new class_238(
+        class_238 hitbox = new class_238(
                 center.field_1352 - 0.45, center.field_1351 - 0.45, center.field_1350 - 0.45,
                 center.field_1352 + 0.45, center.field_1351 + 0.45, center.field_1350 + 0.45);
-        Optional<class_243> hit = original.method_992(eyePos, reachEnd);
+        Optional<class_243> hit = hitbox.method_992(eyePos, reachEnd);
         if (hit.isPresent()) {
             // Entity hits carry no part and no state, and use the box centre as approachPos.
             return new Target(key, source, null,
