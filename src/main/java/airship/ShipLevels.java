@@ -35,8 +35,8 @@ public class ShipLevels {
     public static int maxLevelNear(double x, double y, double z, float eyeHeight) {
         int best = 0;
         for (TrackRegistry.TrackState data : ShipRegistry.getShips().values()) {
-            HashMap<Long, Integer> counts = data.tickCounts;
-            if (counts == null || counts.isEmpty()) continue;
+            HashMap<Long, Integer> levels = data.tickCounts;
+            if (levels == null || levels.isEmpty()) continue;
             // The render position is preferred, with the anchor as fallback; a ship with neither
             // is skipped.
             class_243 c = data.renderPos != null ? data.renderPos : data.anchor;
@@ -67,7 +67,7 @@ public class ShipLevels {
             for (int mx = -1; mx <= 1; mx++) {
                 for (int my = min; my <= max; my++) {
                     for (int mz = -1; mz <= 1; mz++) {
-                        Integer v = counts.get(class_2338.method_10064(bx + mx, my, bz + mz));
+                        Integer v = levels.get(class_2338.method_10064(bx + mx, my, bz + mz));
                         if (v != null && v > best) best = v;
                     }
                 }

@@ -87,9 +87,9 @@ public class ShipPoses {
             float bobX = ship.getBobX(tickDelta);
             float bobY = ship.getBobY(tickDelta);
             // Tilt lifts a point by its offset: x 2 with bobY 30 degrees adds 2 * sin(30°) = 1.0.
-            double bobAngle = playerPos.field_1352 * Math.sin(Math.toRadians(bobY)) -
+            double tiltHeight = playerPos.field_1352 * Math.sin(Math.toRadians(bobY)) -
                     playerPos.field_1350 * Math.sin(Math.toRadians(bobX));
-            double bobHeight = bobAngle + ship.getBobZ(tickDelta);
+            double bobHeight = tiltHeight + ship.getBobZ(tickDelta);
             worldPos = new class_243(worldPos.field_1352, worldPos.field_1351 + bobHeight, worldPos.field_1350);
         }
 
@@ -162,9 +162,9 @@ public class ShipPoses {
 
         float bobX = ship.getBobX(0.0f);
         float bobY = ship.getBobY(0.0f);
-        double bobAngle = playerPos.field_1352 * Math.sin(Math.toRadians(bobY)) -
+        double tiltHeight = playerPos.field_1352 * Math.sin(Math.toRadians(bobY)) -
                 playerPos.field_1350 * Math.sin(Math.toRadians(bobX));
-        double bobHeight = bobAngle + ship.getBobZ(0.0f);
+        double bobHeight = tiltHeight + ship.getBobZ(0.0f);
 
         class_243 startWithBob = new class_243(startPos.field_1352, startPos.field_1351 + bobHeight, startPos.field_1350);
         class_243 endWithBob = new class_243(endPos.field_1352, endPos.field_1351 + bobHeight, endPos.field_1350);

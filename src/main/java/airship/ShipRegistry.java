@@ -28,7 +28,7 @@ public class ShipRegistry {
 
     private static long lastUpdateTime = 0;
 
-    private static final long SHIP_EXPIRY_MS = 5000L;
+    private static final long VISIBILITY_INTERVAL_MS = 5000L;
 
     private static final long STALE_TIMEOUT_MS = 5000L;
 
@@ -100,11 +100,11 @@ public class ShipRegistry {
     }
 
     /**
-     * Throttled by SHIP_EXPIRY_MS, so visibility changes apply at most every five seconds.
+     * Throttled by VISIBILITY_INTERVAL_MS, so visibility changes apply at most every five seconds.
      */
     public static void updateShipVisibility() {
         long now = System.currentTimeMillis();
-        if (now - lastUpdateTime < SHIP_EXPIRY_MS) return;
+        if (now - lastUpdateTime < VISIBILITY_INTERVAL_MS) return;
         lastUpdateTime = now;
 
         class_310 client = class_310.method_1551();

@@ -180,19 +180,19 @@ public class ShipRiders {
                 player.field_5989 = worldLast.field_1350;
 
                 // Add the ship's yaw so the rider's head and body turn with the ship
-                float finalBodyYaw = data.roll + (float) shipRenderYaw;
-                float finalHeadYaw = data.prevYaw + (float) shipRenderYaw;
+                float riderYaw = data.roll + (float) shipRenderYaw;
+                float prevRiderYaw = data.prevYaw + (float) shipRenderYaw;
 
-                player.field_6241 = finalBodyYaw;
-                player.field_6259 = finalHeadYaw;
+                player.field_6241 = riderYaw;
+                player.field_6259 = prevRiderYaw;
                 // Pitch and the field set from prevRoll are not in RiderState, so they keep these
                 // values after restoreRiders().
                 player.method_36457(data.prevPitch);
 
                 player.field_6004 = data.prevRoll;
 
-                player.field_6283 = finalBodyYaw;
-                player.field_6220 = finalHeadYaw;
+                player.field_6283 = riderYaw;
+                player.field_6220 = prevRiderYaw;
 
                 // Freeze the limb animation for the owner and for riders not pending removal
                 if (data.isOwner || !data.pendingRemoval) {

@@ -87,10 +87,10 @@ public class TrackRegistry {
             final class_243 position;
             final double yaw;
             final long timeNanos;
-            Sample(class_243 p, double y, long t) {
-                this.position = p;
-                this.yaw = y;
-                this.timeNanos = t;
+            Sample(class_243 position, double yaw, long timeNanos) {
+                this.position = position;
+                this.yaw = yaw;
+                this.timeNanos = timeNanos;
             }
         }
 
@@ -112,11 +112,11 @@ public class TrackRegistry {
          * Samples are kept in arrival order, and at most MAX_SAMPLES of them are kept. The render
          * path interpolates between neighbouring samples.
          */
-        public void addSample(class_243 p, double y, long timeNanos) {
+        public void addSample(class_243 p, double sampleYaw, long timeNanos) {
             if (!samples.isEmpty()) {
                 Sample prev = samples.getLast();
                 double distSq = p.method_1025(prev.position);
-                double yawDiff = Math.abs(y - prev.yaw);
+                double yawDiff = Math.abs(sampleYaw - prev.yaw);
                 // Wrap the difference so that 359° against 1° counts as 2°, not 358°.
                 if (yawDiff > 180) yawDiff = 360 - yawDiff;
 
@@ -154,7 +154,7 @@ public class TrackRegistry {
             lastSampleNanos = smoothedTime;
             lastRawNanos = timeNanos;
 
-            samples.addLast(new Sample(p, y, smoothedTime));
+            samples.addLast(new Sample(p, sampleYaw, smoothedTime));
             while (samples.size() > MAX_SAMPLES) samples.removeFirst();
         }
 
@@ -283,7 +283,7 @@ public class TrackRegistry {
             return result;
         }
 
-        private double easeTick(float partial) {
+        private double oceanTime(float partial) {
             return OceanPhysics.getOceanTime(partial);
         }
 
@@ -345,21 +345,21 @@ public class TrackRegistry {
          */
         public void updateHeadRotation() {
             prevHeadYaw = headYaw;
-            float targetY = strideLevel * 30f;
-            float yawDelta = targetY - headYaw;
+            float targetYaw = strideLevel * 30f;
+            float yawDelta = targetYaw - headYaw;
             if (Math.abs(yawDelta) > 2.5f) {
                 headYaw += Math.signum(yawDelta) * 2.5f;
             } else {
-                headYaw = targetY;
+                headYaw = targetYaw;
             }
 
             prevHeadPitch = headPitch;
-            float targetP = strideLevel * 0.7f;
-            float pitchDelta = targetP - headPitch;
+            float targetPitch = strideLevel * 0.7f;
+            float pitchDelta = targetPitch - headPitch;
             if (Math.abs(pitchDelta) > 0.001f) {
                 headPitch += pitchDelta * 0.14f;
             } else {
-                headPitch = targetP;
+                headPitch = targetPitch;
             }
         }
 
@@ -406,7 +406,7 @@ public class TrackRegistry {
                 // current value.
                 if (anc == null) return;
 
-                double time = easeTick(1.0f);
+                double time = oceanTime(1.0f);
                 double rad = Math.toRadians(yaw);
                 double cos = Math.cos(rad), sin = Math.sin(rad);
 
