@@ -92,7 +92,7 @@ public class CameraController {
      * The block offset from the origin is shifted by −0.5 on X and Z, rotated by −angle about Y,
      * and added to the base position.
      */
-    public static class_243 toWorldPoint(TrackRegistry.BlockPoint p, TrackRegistry.TrackState t, class_243 any, double angle) {
+    public static class_243 toWorldPoint(TrackRegistry.BlockPoint p, TrackRegistry.TrackState t, class_243 base, double angle) {
         Matrix4f mat = new Matrix4f();
         mat.identity();
         mat.rotateY((float)Math.toRadians(-angle));
@@ -105,9 +105,9 @@ public class CameraController {
         Vector4f v = new Vector4f(0, 0, 0, 1.0f);
         mat.transform(v);
         return new class_243(
-                any.field_1352 + v.x,
-                any.field_1351 + v.y,
-                any.field_1350 + v.z
+                base.field_1352 + v.x,
+                base.field_1351 + v.y,
+                base.field_1350 + v.z
         );
     }
 

@@ -22,13 +22,13 @@ public class CompassHud {
     private static final int colorTextLight         = 0xFFD4A56A;
     private static final int colorTextNeutral       = 0xFFE8D5B5;
     private static final int colorTextDim           = 0xFF8A7560;
-    private static final int colorBarFill           = 0xFFCC5555;
+    private static final int colorNorth             = 0xFFCC5555;
     private static final int colorTickMajor         = 0xFF5B8C5A;
     private static final int colorBarBackground     = 0xFF1A120E;
     private static final int colorBarFillLow        = 0xFFA67C52;
     private static final int colorBarFillHigh       = 0xFFC49A6C;
     private static final int colorAccent            = 0x30D4A56A;
-    private static final int colorMarker            = 0xEE110E0B;
+    private static final int colorDialBackground    = 0xEE110E0B;
     private static final int colorTickMinor         = 0xFF3A2A1E;
     private static final int colorNeedle            = 0xFFD4A56A;
 
@@ -51,7 +51,7 @@ public class CompassHud {
     private static int holdTicks = 0;
     private static final int HOLD_TICKS_MAX = 15;
     private static String lastTargetId = null;
-    private static boolean lastWasHeld = false;
+    private static boolean lastKeyFromActive = false;
 
     public static void registerHud() {
         HudRenderCallback.EVENT.register(CompassHud::renderHud);
@@ -90,11 +90,11 @@ public class CompassHud {
         if (shipKey != null) {
             holdTicks = HOLD_TICKS_MAX;
             lastTargetId = shipKey;
-            lastWasHeld = keyFromActive;
+            lastKeyFromActive = keyFromActive;
         } else if (holdTicks > 0) {
             holdTicks--;
             shipKey = lastTargetId;
-            keyFromActive = lastWasHeld;
+            keyFromActive = lastKeyFromActive;
         }
 
         // Clearing lastTargetId also stops updateHeading. compassActive=false forces the heading
@@ -129,9 +129,9 @@ public class CompassHud {
         double heading = previousHeading + angleDelta(smoothedHeading, previousHeading) * tickDelta;
 
         int pw = 190;
-        int pitchBar = 14;
+        int dialHeight = 14;
         // 3 top padding + 14 dial + 2 gap + 11 text row + 3 bottom = 33 px.
-        int ph = 3 + pitchBar + 2 + 11 + 3;
+        int ph = 3 + dialHeight + 2 + 11 + 3;
         int px = screenWidth / 2 - pw / 2;
         // Centered horizontally, with the panel bottom 52 px above the screen bottom.
         int py = screenHeight - ph - 52;
@@ -141,9 +141,9 @@ public class CompassHud {
         int barX = px + 4;
         int barY = py + 3;
 
-        drawCompassDial(ctx, tr, barX, barY, pw - 8, pitchBar, (float) heading);
+        drawCompassDial(ctx, tr, barX, barY, pw - 8, dialHeight, (float) heading);
 
-        int sepY = barY + pitchBar;
+        int sepY = barY + dialHeight;
         class_332.method_25294(ctx, px + 4, sepY, px + pw - 4, sepY + 1, colorAccent);
 
         int gY = sepY + 2;
@@ -172,7 +172,7 @@ public class CompassHud {
      * ppd = width / 180, so the strip shows ±90° around the heading. With width 182, ppd ≈ 1.01.
      */
     private static void drawCompassDial(class_4587 ctx, class_327 tr, int x, int y, int width, int height, float heading) {
-        class_332.method_25294(ctx, x, y, x + width, y + height, colorMarker);
+        class_332.method_25294(ctx, x, y, x + width, y + height, colorDialBackground);
         class_332.method_25294(ctx, x, y, x + width, y + 1, colorBarEdge);
         class_332.method_25294(ctx, x, y + height - 1, x + width, y + height, colorBackgroundDark);
 
@@ -205,7 +205,7 @@ public class CompassHud {
             // colour.
             boolean isPrimary = d.length() == 1;
             tr.method_1729(ctx, d, tx, y + 2,
-                    isNorth ? colorBarFill : (isPrimary ? colorTextNeutral : colorTextDim));
+                    isNorth ? colorNorth : (isPrimary ? colorTextNeutral : colorTextDim));
         }
 
         // Fixed needle marks at the center of the top and bottom edges.

@@ -29,7 +29,7 @@ public class OceanPhysics {
     private static final double WAVE_SCALE = 0.035;
     private static final double TIME_SCALE = 0.45;
     private static final double FREQUENCY = 6.0;
-    private static final double FREQUENCY_GROWTH = 2.0;
+    private static final double INITIAL_SPEED = 2.0;
     private static final double AMPLITUDE_DECAY = 0.8;
     private static final double FREQUENCY_SCALE = 1.18;
     private static final double PHASE_SCALE = 1.07;
@@ -137,7 +137,7 @@ public class OceanPhysics {
 
         double angle = 0.0;
         double frequency = FREQUENCY;
-        double speed = FREQUENCY_GROWTH;
+        double speed = INITIAL_SPEED;
         double amplitude = INITIAL_AMPLITUDE;
         double totalAmplitude = 0.0;
         double height = 0.0;
@@ -150,12 +150,12 @@ public class OceanPhysics {
             // exp(sin - 1) lies in (e^-2, 1], about (0.135, 1], which gives sharp crests and wide
             // troughs.
             double wave = Math.exp(Math.sin(argument) - 1.0);
-            double cosine = wave * Math.cos(argument);
+            double derivative = wave * Math.cos(argument);
 
             // Moves the sample point along this octave's direction, so later octaves are read at a
             // warped position.
-            posX -= cosine * amplitude * dirX * WAVE_STEEPNESS;
-            posZ -= cosine * amplitude * dirZ * WAVE_STEEPNESS;
+            posX -= derivative * amplitude * dirX * WAVE_STEEPNESS;
+            posZ -= derivative * amplitude * dirZ * WAVE_STEEPNESS;
 
             height += wave * amplitude;
             totalAmplitude += amplitude;

@@ -136,10 +136,10 @@ public class ShipRenderer {
             for (TrackRegistry.BlockPoint p : ship.points) {
                 double dx = p.blockX - ox;
                 double dz = p.blockZ - oz;
-                double altFwd = dx * fwdX + dz * fwdZ;
-                double altRight = Math.abs(dx * rightX + dz * rightZ);
-                if (altFwd > maxFwd) maxFwd = altFwd;
-                if (altRight > maxRight) maxRight = altRight;
+                double fwd = dx * fwdX + dz * fwdZ;
+                double right = Math.abs(dx * rightX + dz * rightZ);
+                if (fwd > maxFwd) maxFwd = fwd;
+                if (right > maxRight) maxRight = right;
             }
             if (maxFwd > 0) halfLen = maxFwd;
             if (maxRight > 0) halfWid = maxRight;
