@@ -28,7 +28,7 @@ public class BTPCustomCameraMixin {
     }
 
     @Inject(method = "handleMovementInputs", at = @At("HEAD"), cancellable = true, remap = false)
-    private void onHandleMovementInputs(IMovementInputAdapter dummyPlayer, TickPhase tickPhase, CallbackInfo ci) {
+    private void onHandleMovementInputs(IMovementInputAdapter movementInput, TickPhase tickPhase, CallbackInfo ci) {
         if (ShipUtils.isPlayerOnShip()) {
             ci.cancel();
         }

@@ -120,20 +120,20 @@ public class CameraMixin {
             method = "update",
             at = @At("RETURN")
     )
-    private void restoreFocusedEntity(class_1922 area, class_1297 _ignored,
+    private void restoreFocusedEntity(class_1922 area, class_1297 focusedEntity,
                                        boolean thirdPerson, boolean inverseView, float tickDelta,
                                        CallbackInfo ci) {
         if (!votiverp$shouldRestore) return;
-        if (_ignored != null) {
-            // _ignored is the same entity that was moved at the head. If it is null, the flag
+        if (focusedEntity != null) {
+            // focusedEntity is the same entity that was moved at the head. If it is null, the flag
             // stays set.
-            _ignored.method_5814(votiverp$savedX, votiverp$savedY, votiverp$savedZ);
-            _ignored.field_6014 = votiverp$savedPrevX;
-            _ignored.field_6036 = votiverp$savedPrevY;
-            _ignored.field_5969 = votiverp$savedPrevZ;
-            _ignored.field_6038 = votiverp$savedLastRenderX;
-            _ignored.field_5971 = votiverp$savedLastRenderY;
-            _ignored.field_5989 = votiverp$savedLastRenderZ;
+            focusedEntity.method_5814(votiverp$savedX, votiverp$savedY, votiverp$savedZ);
+            focusedEntity.field_6014 = votiverp$savedPrevX;
+            focusedEntity.field_6036 = votiverp$savedPrevY;
+            focusedEntity.field_5969 = votiverp$savedPrevZ;
+            focusedEntity.field_6038 = votiverp$savedLastRenderX;
+            focusedEntity.field_5971 = votiverp$savedLastRenderY;
+            focusedEntity.field_5989 = votiverp$savedLastRenderZ;
             votiverp$shouldRestore = false;
         }
     }

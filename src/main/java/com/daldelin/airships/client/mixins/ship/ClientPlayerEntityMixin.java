@@ -78,12 +78,12 @@ public class ClientPlayerEntityMixin {
                     lastTickShipYaw = ship.yaw;
                 }
 
-                class_243 rawLocal = player.method_19538();
+                class_243 playerPos = player.method_19538();
                 // The world position is made ship-local against last tick's anchor and yaw, then
                 // rebuilt with the current ones. The player is carried along with the ship's
                 // motion.
-                class_243 savedPos = TrackRegistry.rotateAround(rawLocal, lastTickShipPos, lastTickShipYaw);
-                class_243 yawRelative = CameraController.rotatePoint(savedPos, ship.yaw);
+                class_243 localPos = TrackRegistry.rotateAround(playerPos, lastTickShipPos, lastTickShipYaw);
+                class_243 yawRelative = CameraController.rotatePoint(localPos, ship.yaw);
                 class_243 worldPos = ship.anchor.method_1019(yawRelative);
 
                 // A squared distance above 1e-6 means a move larger than 0.001 blocks. Smaller

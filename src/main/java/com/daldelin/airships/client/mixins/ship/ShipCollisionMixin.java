@@ -68,8 +68,7 @@ public class ShipCollisionMixin {
             class_243 pivot = ship.anchor;
             if (pivot == null) continue;
 
-            double shipYaw = ship.yaw;
-            double radYaw = Math.toRadians(shipYaw);
+            double radYaw = Math.toRadians(ship.yaw);
             double cosY = Math.cos(radYaw);
             double sinY = Math.sin(radYaw);
 
@@ -100,20 +99,20 @@ public class ShipCollisionMixin {
 
             // Only the center is rotated; the world half-extents are reused unchanged in the local
             // frame.
-            class_238 localEntityBP = new class_238(
+            class_238 localEntityBox = new class_238(
                     localCX - boxHalfX, entityMinYRel, localCZ - boxHalfZ,
                     localCX + boxHalfX, entityMaxYRel, localCZ + boxHalfZ
             );
 
             // The search box covers start plus motion with a 0.05 margin; the bounds test skips a
             // whole ship before any per-box work.
-            class_238 searchBox = localEntityBP.method_1012(localDX, localDY, localDZ).method_1014(0.05);
+            class_238 searchBox = localEntityBox.method_1012(localDX, localDY, localDZ).method_1014(0.05);
             if (!searchBox.method_994(cached.bounds)) continue;
 
             List<class_238> nearLocal = filterNearby(cached.localBoxes, searchBox);
             if (nearLocal.isEmpty()) continue;
 
-            class_238 movedBox = localEntityBP;
+            class_238 movedBox = localEntityBox;
             // Y resolves first, including push-out, then the horizontal axes are clipped against
             // the box already moved vertically.
             double clippedY = clipYWithPushout(movedBox, nearLocal, localDY);
