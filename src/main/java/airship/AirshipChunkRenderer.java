@@ -115,7 +115,7 @@ public class AirshipChunkRenderer {
             long currentTime = System.nanoTime();
             if (currentTime - shipData.lastRebuildTime > REBUILD_INTERVAL_NANOS) {
                 shipData.lastRebuildTime = currentTime;
-                if (shipData.overlays != null && !shipData.overlays.isEmpty()) {
+                if (shipData.renderBatches != null && !shipData.renderBatches.isEmpty()) {
                     refreshBatch(shipData, renderPos, yawDegrees);
                 }
             }
@@ -158,7 +158,7 @@ public class AirshipChunkRenderer {
 
         HashMap<Long, Integer> blockLightMap = propagateBlockLight(stateMap);
         // Kept on the ship so refreshBatch can relight without propagating again.
-        shipData.tickCounts = blockLightMap;
+        shipData.blockLightLevels = blockLightMap;
 
         class_776 blockRenderer = client.method_1541();
         class_5819 random = class_5819.method_43047();
@@ -334,7 +334,7 @@ public class AirshipChunkRenderer {
         }
 
         // Batches remember quads, tints and AO so refresh only has to recompute packed light.
-        shipData.overlays = renderBatches;
+        shipData.renderBatches = renderBatches;
         uploadBuffers(shipData, solidBufferInstance, cutoutBufferInstance);
     }
 
@@ -351,9 +351,9 @@ public class AirshipChunkRenderer {
         sinYaw = Math.sin(yawRad);
         lightCache.clear();
 
-        HashMap<Long, Integer> blockLightMap = shipData.tickCounts;
+        HashMap<Long, Integer> blockLightMap = shipData.blockLightLevels;
 
-        int totalVerts = Math.max(shipData.overlays.size() * 128, 4096);
+        int totalVerts = Math.max(shipData.renderBatches.size() * 128, 4096);
         if (solidBuffer == null) solidBuffer = new class_287(totalVerts);
         if (cutoutBuffer == null) cutoutBuffer = new class_287(totalVerts / 4);
 
@@ -365,7 +365,7 @@ public class AirshipChunkRenderer {
         class_4587 poseStack = new class_4587();
         int[] combinedLightArray = new int[4];
 
-        for (RenderBatch batch : shipData.overlays) {
+        for (RenderBatch batch : shipData.renderBatches) {
             computeQuadLight(batch, blockLightMap, combinedLightArray);
             class_287 targetBuffer = batch.useSolidBuffer ? solidBufferInstance : cutoutBufferInstance;
 
@@ -429,9 +429,9 @@ public class AirshipChunkRenderer {
             if (solidMeshData != null) {
                 // Buffers are created lazily, then bound, filled and unbound. The unbind keeps
                 // later draws from touching this buffer.
-                if (shipData.cachedShape == null) shipData.cachedShape = new class_291();
-                shipData.cachedShape.method_1353();
-                shipData.cachedShape.method_1352(solidMeshData);
+                if (shipData.solidMesh == null) shipData.solidMesh = new class_291();
+                shipData.solidMesh.method_1353();
+                shipData.solidMesh.method_1352(solidMeshData);
                 class_291.method_1354();
             }
         } catch (Exception e) {
@@ -441,9 +441,9 @@ public class AirshipChunkRenderer {
         try {
             class_287.class_7433 cutoutMeshData = cutoutBufferInstance.method_43575();
             if (cutoutMeshData != null) {
-                if (shipData.cachedCollision == null) shipData.cachedCollision = new class_291();
-                shipData.cachedCollision.method_1353();
-                shipData.cachedCollision.method_1352(cutoutMeshData);
+                if (shipData.cutoutMesh == null) shipData.cutoutMesh = new class_291();
+                shipData.cutoutMesh.method_1353();
+                shipData.cutoutMesh.method_1352(cutoutMeshData);
                 class_291.method_1354();
             }
         } catch (Exception e) {
@@ -456,7 +456,7 @@ public class AirshipChunkRenderer {
      * mesh is drawn with its own shader.
      */
     public static void renderBatch(TrackRegistry.TrackState shipData, class_4587 poseStack) {
-        if (shipData.cachedShape == null && shipData.cachedCollision == null) return;
+        if (shipData.solidMesh == null && shipData.cutoutMesh == null) return;
 
         Matrix4f modelMatrix = new Matrix4f(poseStack.method_23760().method_23761());
         Matrix4f projectionMatrix = RenderSystem.getProjectionMatrix();
@@ -470,23 +470,23 @@ public class AirshipChunkRenderer {
         // Both meshes are drawn without blending.
         RenderSystem.disableBlend();
 
-        if (shipData.cachedShape != null) {
+        if (shipData.solidMesh != null) {
             RenderSystem.setShader(class_757::method_34495);
             class_5944 shader = RenderSystem.getShader();
             setChunkOffset(shader);
 
-            shipData.cachedShape.method_1353();
-            shipData.cachedShape.method_34427(modelMatrix, projectionMatrix, shader);
+            shipData.solidMesh.method_1353();
+            shipData.solidMesh.method_34427(modelMatrix, projectionMatrix, shader);
             class_291.method_1354();
         }
 
-        if (shipData.cachedCollision != null) {
+        if (shipData.cutoutMesh != null) {
             RenderSystem.setShader(class_757::method_34497);
             class_5944 shader = RenderSystem.getShader();
             setChunkOffset(shader);
 
-            shipData.cachedCollision.method_1353();
-            shipData.cachedCollision.method_34427(modelMatrix, projectionMatrix, shader);
+            shipData.cutoutMesh.method_1353();
+            shipData.cutoutMesh.method_34427(modelMatrix, projectionMatrix, shader);
             class_291.method_1354();
         }
     }
@@ -506,7 +506,7 @@ public class AirshipChunkRenderer {
 
     public static void disposeBatch(TrackRegistry.TrackState shipData) {
         closeBuffers(shipData);
-        shipData.overlays = null;
+        shipData.renderBatches = null;
     }
 
     /**
@@ -514,13 +514,13 @@ public class AirshipChunkRenderer {
      * skips drawing until then.
      */
     private static void closeBuffers(TrackRegistry.TrackState shipData) {
-        if (shipData.cachedShape != null) {
-            shipData.cachedShape.close();
-            shipData.cachedShape = null;
+        if (shipData.solidMesh != null) {
+            shipData.solidMesh.close();
+            shipData.solidMesh = null;
         }
-        if (shipData.cachedCollision != null) {
-            shipData.cachedCollision.close();
-            shipData.cachedCollision = null;
+        if (shipData.cutoutMesh != null) {
+            shipData.cutoutMesh.close();
+            shipData.cutoutMesh = null;
         }
     }
 

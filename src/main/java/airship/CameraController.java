@@ -37,7 +37,7 @@ public class CameraController {
             applyTrack(player, activeKey);
         }
 
-        TrackRegistry.flushPending();
+        TrackRegistry.cleanupStale();
     }
 
     /**

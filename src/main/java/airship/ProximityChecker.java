@@ -77,7 +77,7 @@ public class ProximityChecker {
                 present.trackName = ship.name;
                 present.isOwner = ShipRegistry.getCurrentShipKey() != null &&
                                   ShipRegistry.getCurrentShipKey().equals(ship.name);
-                present.pendingRemoval = false;
+                present.moving = false;
                 present.lastSeen = System.currentTimeMillis();
                 ShipRegistry.playerStates.put(uid, present);
 

@@ -137,7 +137,7 @@ public class ShipInteraction {
 
     private void startControl(Candidate candidate) {
         // A flagged local player cannot take control.
-        if (ShipNavigator.getInstance().isLocalPlayerFlagged()) return;
+        if (ShipNavigator.getInstance().isLocalPlayerOwner()) return;
         ShipControl.sendAction(candidate.shipId, ShipControl.ControlAction.START_CONTROL, candidate.target);
         ShipRegistry.setCurrentShipKey(candidate.shipId);
         ShipPacketHandler.placePlayerOnShip(client, candidate.shipId, class_243.field_1353);

@@ -35,7 +35,7 @@ public class ShipLevels {
     public static int maxLevelNear(double x, double y, double z, float eyeHeight) {
         int best = 0;
         for (TrackRegistry.TrackState data : ShipRegistry.getShips().values()) {
-            HashMap<Long, Integer> levels = data.tickCounts;
+            HashMap<Long, Integer> levels = data.blockLightLevels;
             if (levels == null || levels.isEmpty()) continue;
             // The render position is preferred, with the anchor as fallback; a ship with neither
             // is skipped.
@@ -55,7 +55,7 @@ public class ShipLevels {
             double rz = -pdx * sinY + pdz * cosY;
 
             // Offsets are rounded to the nearest block. The lookup keys must be packed the same
-            // way the tickCounts keys are.
+            // way the blockLightLevels keys are.
             int bx = (int) Math.round(rx);
             int by = (int) Math.round(ry);
             int bz = (int) Math.round(rz);

@@ -65,7 +65,7 @@ public class ShipNavigator {
     public void setDirection(String dir) { this.direction = dir; }
     public String getDirection() { return direction; }
 
-    public boolean isLocalPlayerFlagged() {
+    public boolean isLocalPlayerOwner() {
         if (client == null || client.field_1724 == null) return false;
         UUID uuid = client.field_1724.method_5667();
         TrackRegistry.Presence pd = ShipRegistry.getPlayerStates().get(uuid);

@@ -420,8 +420,8 @@ public class ShipPacketHandler {
             double[] zs = new double[count];
             float[] yaws = new float[count];
             float[] pitches = new float[count];
-            boolean[] grounds = new boolean[count];
-            boolean[] sneaks = new boolean[count];
+            boolean[] seated = new boolean[count];
+            boolean[] moving = new boolean[count];
             for (int i = 0; i < count; i++) {
                 long msb = buf.readLong();
                 long lsb = buf.readLong();
@@ -431,8 +431,8 @@ public class ShipPacketHandler {
                 zs[i] = buf.readDouble();
                 yaws[i] = buf.readFloat();
                 pitches[i] = buf.readFloat();
-                grounds[i] = buf.readBoolean();
-                sneaks[i] = buf.readBoolean();
+                seated[i] = buf.readBoolean();
+                moving[i] = buf.readBoolean();
             }
             client.execute(() -> {
                 for (int i = 0; i < count; i++) {
@@ -460,13 +460,13 @@ public class ShipPacketHandler {
                     presence.yaw = yaws[i];
                     presence.pitch = pitches[i];
                     presence.trackName = shipId;
-                    presence.pendingRemoval = sneaks[i];
+                    presence.moving = moving[i];
                     presence.lastSeen = System.currentTimeMillis();
                     if (!isLocalPlayer) {
                         presence.position = new class_243(px, py, pz);
-                        // For remote players isOwner takes the entry's grounds flag, so a false
+                        // For remote players isOwner takes the entry's seated flag, so a false
                         // value marks them as not seated even though trackName is still set.
-                        presence.isOwner = grounds[i];
+                        presence.isOwner = seated[i];
                     }
                 }
             });

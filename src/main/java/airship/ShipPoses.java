@@ -71,8 +71,8 @@ public class ShipPoses {
 
         // Only non-owners with a previous offset are blended, as prev + (current - prev) *
         // tickDelta. At tickDelta 0.5, prev x 2 and current x 4 give 3.
-        if (smooth && !playerState.isOwner && playerState.anchor != null) {
-            class_243 prevPos = playerState.anchor;
+        if (smooth && !playerState.isOwner && playerState.prevPosition != null) {
+            class_243 prevPos = playerState.prevPosition;
             playerPos = new class_243(
                     prevPos.field_1352 + (playerPos.field_1352 - prevPos.field_1352) * tickDelta,
                     prevPos.field_1351 + (playerPos.field_1351 - prevPos.field_1351) * tickDelta,
@@ -104,18 +104,18 @@ public class ShipPoses {
 
         public final double yaw;
 
-        public final double pitch;
+        public final double prevYaw;
 
         public final TrackRegistry.TrackState ship;
 
         public final TrackRegistry.Presence playerState;
 
-        public DualPoseResult(class_243 startPosition, class_243 endPosition, double yaw, double pitch,
+        public DualPoseResult(class_243 startPosition, class_243 endPosition, double yaw, double prevYaw,
                               TrackRegistry.TrackState ship, TrackRegistry.Presence playerState) {
             this.startPosition = startPosition;
             this.endPosition = endPosition;
             this.yaw = yaw;
-            this.pitch = pitch;
+            this.prevYaw = prevYaw;
             this.ship = ship;
             this.playerState = playerState;
         }

@@ -142,7 +142,7 @@ public class ShipRegistry {
             // Beyond twice the view distance, cached geometry is released and flagged for rebuild.
             // Between one and two view distances the ship is only hidden and keeps its cache.
             if (distSq > farDistSq) {
-                if (ship.cachedShape != null || ship.cachedCollision != null) {
+                if (ship.solidMesh != null || ship.cutoutMesh != null) {
                     AirshipChunkRenderer.disposeBatch(ship);
                     ship.needsRebuild = true;
                 }

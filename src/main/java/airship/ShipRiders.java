@@ -93,7 +93,7 @@ public class ShipRiders {
                 player.field_6283 = player.method_36454();
                 player.field_6220 = player.field_5982;
 
-                if (!data.pendingRemoval) {
+                if (!data.moving) {
                     player.field_6225 = 0.0f;
                     player.field_6211 = 0.0f;
                     player.field_6249 = 0.0f;
@@ -102,7 +102,7 @@ public class ShipRiders {
             }
 
             // Fall back to the raw position when no ship-local offset is known
-            class_243 origin = data.origin;
+            class_243 origin = data.renderPosition;
             class_243 lastPos = data.lastPosition;
             if (origin == null) {
                 origin = data.position;
@@ -180,22 +180,22 @@ public class ShipRiders {
                 player.field_5989 = worldLast.field_1350;
 
                 // Add the ship's yaw so the rider's head and body turn with the ship
-                float riderYaw = data.roll + (float) shipRenderYaw;
-                float prevRiderYaw = data.prevYaw + (float) shipRenderYaw;
+                float riderYaw = data.renderYaw + (float) shipRenderYaw;
+                float prevRiderYaw = data.prevRenderYaw + (float) shipRenderYaw;
 
                 player.field_6241 = riderYaw;
                 player.field_6259 = prevRiderYaw;
-                // Pitch and the field set from prevRoll are not in RiderState, so they keep these
+                // Pitch and the field set from prevRenderPitch are not in RiderState, so they keep these
                 // values after restoreRiders().
-                player.method_36457(data.prevPitch);
+                player.method_36457(data.renderPitch);
 
-                player.field_6004 = data.prevRoll;
+                player.field_6004 = data.prevRenderPitch;
 
                 player.field_6283 = riderYaw;
                 player.field_6220 = prevRiderYaw;
 
-                // Freeze the limb animation for the owner and for riders not pending removal
-                if (data.isOwner || !data.pendingRemoval) {
+                // Freeze the limb animation for the owner and for riders not moving
+                if (data.isOwner || !data.moving) {
                     player.field_6225 = 0.0f;
                     player.field_6211 = 0.0f;
                     player.field_6249 = 0.0f;

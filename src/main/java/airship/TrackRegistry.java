@@ -16,19 +16,19 @@ import net.minecraft.class_291;
  */
 public class TrackRegistry {
 
-    public static void resetTracking() { ShipPacketHandler.register(); }
+    public static void registerPackets() { ShipPacketHandler.register(); }
     public static Map<String, TrackState> getTracks() { return ShipRegistry.getShips(); }
     public static String getActiveName() { return ShipRegistry.getCurrentShipKey(); }
     public static Map<UUID, Presence> getPresences() { return ShipRegistry.getPlayerStates(); }
-    public static boolean isPresent(UUID uuid) { return ProximityChecker.isMoving(uuid); }
-    public static boolean isAnchored(UUID uuid) { return ShipRegistry.isActivePlayer(uuid); }
+    public static boolean isMoving(UUID uuid) { return ProximityChecker.isMoving(uuid); }
+    public static boolean isActivePlayer(UUID uuid) { return ShipRegistry.isActivePlayer(uuid); }
     public static void updateProximity() { ProximityChecker.updatePresence(); }
     public static class_243 rotateAround(class_243 local, class_243 anchor, double yaw) {
         return ProximityChecker.toLocalOffset(local, anchor, yaw);
     }
-    public static void flushPending() { ShipRegistry.cleanupStale(); }
-    public static void tickTracks() { ShipPacketHandler.cleanupTransfers(); }
-    public static void refreshAll() {
+    public static void cleanupStale() { ShipRegistry.cleanupStale(); }
+    public static void cleanupTransfers() { ShipPacketHandler.cleanupTransfers(); }
+    public static void clearAll() {
         ShipRegistry.clearAll();
         ShipPacketHandler.clearTransfers();
     }
@@ -56,16 +56,16 @@ public class TrackRegistry {
 
         public long createdAt = System.currentTimeMillis();
         public double velocityX = 0, velocityZ = 0;
-        public double lastDelta = Double.NaN;
+        public double tickYaw = Double.NaN;
 
         public transient Map<class_2338, BlockPoint> blockPoints = null;
         public transient boolean dirty = true;
-        public transient class_291 cachedShape = null;
-        public transient class_291 cachedCollision = null;
+        public transient class_291 solidMesh = null;
+        public transient class_291 cutoutMesh = null;
         public transient boolean needsRebuild = true;
         public transient long lastRebuildTime = 0;
-        public transient List<AirshipChunkRenderer.RenderBatch> overlays = null;
-        public transient HashMap<Long, Integer> tickCounts = null;
+        public transient List<AirshipChunkRenderer.RenderBatch> renderBatches = null;
+        public transient HashMap<Long, Integer> blockLightLevels = null;
 
         private static final double FULL_SCALE = 1.0;
         private double swayX = 0, swayZ = 0;
@@ -474,20 +474,20 @@ public class TrackRegistry {
 
     public static class Presence {
         public class_243 position = null;
-        public class_243 anchor = null;
-        public class_243 origin = null;
+        public class_243 prevPosition = null;
+        public class_243 renderPosition = null;
         public class_243 lastPosition = null;
-        public class_243 lookPos = null;
-        public int flags = 0;
+        public class_243 blendTarget = null;
+        public int blendTicks = 0;
         public float yaw = 0f;
         public float pitch = 0f;
-        public float roll = 0f;
-        public float prevYaw = 0f;
-        public float prevPitch = 0f;
-        public float prevRoll = 0f;
+        public float renderYaw = 0f;
+        public float prevRenderYaw = 0f;
+        public float renderPitch = 0f;
+        public float prevRenderPitch = 0f;
         public String trackName = null;
         public boolean isOwner = false;
-        public boolean pendingRemoval = false;
+        public boolean moving = false;
         public long lastSeen = System.currentTimeMillis();
         public int missCount = 0;
     }

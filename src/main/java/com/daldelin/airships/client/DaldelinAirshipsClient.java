@@ -85,7 +85,7 @@ public class DaldelinAirshipsClient implements ClientModInitializer {
     }
 
     private void registerPacketReceivers() {
-        TrackRegistry.resetTracking();
+        TrackRegistry.registerPackets();
     }
 
     private void registerEventHandlers() {
@@ -145,7 +145,7 @@ public class DaldelinAirshipsClient implements ClientModInitializer {
                     // fields above.
                     TrackRegistry.Presence selfPresence = TrackRegistry.getPresences().get(client.field_1724.method_5667());
                     if (selfPresence != null && !selfPresence.isOwner && selfPresence.trackName != null
-                            && !selfPresence.pendingRemoval) {
+                            && !selfPresence.moving) {
                         client.field_1724.field_6225 = 0.0F;
                         client.field_1724.field_6211 = 0.0F;
                         client.field_1724.field_6249 = 0.0F;
@@ -165,42 +165,42 @@ public class DaldelinAirshipsClient implements ClientModInitializer {
                             // A new two-tick blend starts only when the server position has moved
                             // more than 0.0001 from the last accepted one, so tiny jitter does not
                             // restart it.
-                            if (pPresence.lookPos == null || pPresence.lookPos.method_1025(pPresence.position) > 0.0001) {
+                            if (pPresence.blendTarget == null || pPresence.blendTarget.method_1025(pPresence.position) > 0.0001) {
                                 // Interpolate toward the new position over two ticks
-                                pPresence.lookPos = pPresence.position;
-                                pPresence.flags = 2;
+                                pPresence.blendTarget = pPresence.position;
+                                pPresence.blendTicks = 2;
                             }
                             // The previous render position is kept alongside the new one, and it
-                            // is taken before origin advances.
-                            pPresence.lastPosition = pPresence.origin;
-                            if (pPresence.origin == null) {
-                                pPresence.origin = pPresence.position;  // first time: snap
-                            } else if (pPresence.flags > 0) {
+                            // is taken before renderPosition advances.
+                            pPresence.lastPosition = pPresence.renderPosition;
+                            if (pPresence.renderPosition == null) {
+                                pPresence.renderPosition = pPresence.position;  // first time: snap
+                            } else if (pPresence.blendTicks > 0) {
                                 // During transition: interpolate from buffer toward server target
-                                double t = 1.0 / pPresence.flags;
-                                class_243 from = pPresence.origin;
+                                double t = 1.0 / pPresence.blendTicks;
+                                class_243 from = pPresence.renderPosition;
                                 class_243 to = pPresence.position;
-                                pPresence.origin = new class_243(
+                                pPresence.renderPosition = new class_243(
                                         from.field_1352 + (to.field_1352 - from.field_1352) * t,
                                         from.field_1351 + (to.field_1351 - from.field_1351) * t,
                                         from.field_1350 + (to.field_1350 - from.field_1350) * t
                                 );
-                                pPresence.flags--;
+                                pPresence.blendTicks--;
                             }
                         }
                         // Yaw and pitch snap to the server values every tick; only position is
                         // blended.
-                        pPresence.prevYaw = pPresence.roll;
-                        pPresence.roll = pPresence.yaw;
-                        pPresence.prevRoll = pPresence.prevPitch;
-                        pPresence.prevPitch = pPresence.pitch;
+                        pPresence.prevRenderYaw = pPresence.renderYaw;
+                        pPresence.renderYaw = pPresence.yaw;
+                        pPresence.prevRenderPitch = pPresence.renderPitch;
+                        pPresence.renderPitch = pPresence.pitch;
                     }
                 }
                 // Work out whether local player movement should be suppressed
                 boolean selfOnSeatedShip = onActiveShip;
                 if (!selfOnSeatedShip) {
                     TrackRegistry.Presence selfP = TrackRegistry.getPresences().get(client.field_1724.method_5667());
-                    if (selfP != null && !selfP.isOwner && selfP.trackName != null && !selfP.pendingRemoval) {
+                    if (selfP != null && !selfP.isOwner && selfP.trackName != null && !selfP.moving) {
                         selfOnSeatedShip = true;
                     }
                 }
@@ -223,7 +223,7 @@ public class DaldelinAirshipsClient implements ClientModInitializer {
                         TrackRegistry.Presence pPresence = TrackRegistry.getPresences().get(pUuid);
                         // Other players are suppressed when seated or not walking, which is a
                         // wider rule than the one used for the local player.
-                        if (pPresence != null && pPresence.trackName != null && (pPresence.isOwner || !pPresence.pendingRemoval)) {
+                        if (pPresence != null && pPresence.trackName != null && (pPresence.isOwner || !pPresence.moving)) {
                             suppressed.add(pUuid);
                         }
                     }
@@ -231,10 +231,10 @@ public class DaldelinAirshipsClient implements ClientModInitializer {
 
                 // Interpolate other ships near us
                 for (var ship : TrackRegistry.getTracks().values()) {
-                    // Only visible tracks advance. lastDelta keeps this tick's yaw; CameraMixin turns
+                    // Only visible tracks advance. tickYaw keeps this tick's yaw; CameraMixin turns
                     // the camera by how far the render yaw has moved from it.
                     if (ship.visible) {
-                        ship.lastDelta = ship.yaw;
+                        ship.tickYaw = ship.yaw;
                         ship.updateInterpolation();
 
                         ship.updateHeadRotation();

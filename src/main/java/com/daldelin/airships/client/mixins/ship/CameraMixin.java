@@ -103,9 +103,9 @@ public class CameraMixin {
                                          CallbackInfo ci) {
         if (votiverp$correctionShip == null) return;
 
-        // lastDelta is preferred as the reference yaw. NaN falls back to the ship's yaw.
-        double authYaw = Double.isNaN(votiverp$correctionShip.lastDelta)
-                ? votiverp$correctionShip.yaw : votiverp$correctionShip.lastDelta;
+        // tickYaw is preferred as the reference yaw. NaN falls back to the ship's yaw.
+        double authYaw = Double.isNaN(votiverp$correctionShip.tickYaw)
+                ? votiverp$correctionShip.yaw : votiverp$correctionShip.tickYaw;
         // Wrapped to [-180, 180]: render yaw 10 with reference 350 gives -340, which becomes +20.
         double yawChange = votiverp$correctionShip.getRenderYaw(tickDelta) - authYaw;
         while (yawChange > 180) yawChange -= 360;

@@ -154,12 +154,11 @@ public class ClientPlayerEntityMixin {
 
         // Ship-local position relative to the anchor at the current ship yaw.
         class_243 localPos = TrackRegistry.rotateAround(player.method_19538(), ship.anchor, ship.yaw);
-        // anchor keeps the previous local position; pendingRemoval holds whether input is present
+        // prevPosition keeps the previous local position; moving holds whether input is present
         // this tick.
-        us.anchor = us.position;
+        us.prevPosition = us.position;
         us.position = localPos;
-        boolean moving = player.field_3913.field_3905 != 0 || player.field_3913.field_3907 != 0;
-        us.pendingRemoval = moving;
+        us.moving = player.field_3913.field_3905 != 0 || player.field_3913.field_3907 != 0;
 
         // Reset every tick while on a ship.
         player.field_6017 = 0.0F;
@@ -167,7 +166,7 @@ public class ClientPlayerEntityMixin {
         // Yaw is sent relative to the ship's yaw.
         float relYaw = player.method_36454() - (float) ship.yaw;
         ShipControl.sendPlayerPosition(us.trackName, localPos.field_1352, localPos.field_1351, localPos.field_1350,
-                relYaw, player.method_36455(), us.pendingRemoval);
+                relYaw, player.method_36455(), us.moving);
     }
 
 }

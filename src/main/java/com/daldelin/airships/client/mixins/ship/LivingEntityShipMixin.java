@@ -113,7 +113,7 @@ public class LivingEntityShipMixin {
         player.field_5969 = player.field_5989;
 
         // Animation — limb swing only for moving non-owners
-        if (!state.isOwner && state.pendingRemoval) {
+        if (!state.isOwner && state.moving) {
             // Eases toward 0.7 by 40% per tick: 0, then 0.28, then 0.448.
             player.field_6211 = player.field_6225;
             player.field_6225 += (0.7f - player.field_6225) * 0.4f;

@@ -39,7 +39,7 @@ public class PlayerEntityModelMixin<T extends class_1309> {
         // The local player steers by its flag and the active track name; others by a presence
         // marked owner with a track name.
         if (entity == client.field_1724) {
-            if (ShipNavigator.getInstance().isLocalPlayerFlagged()) {
+            if (ShipNavigator.getInstance().isLocalPlayerOwner()) {
                 shipKey = TrackRegistry.getActiveName();
                 isSteering = true;
             }
@@ -110,7 +110,7 @@ public class PlayerEntityModelMixin<T extends class_1309> {
         model.field_3482.field_3675 = 0;
         model.field_3482.field_3674 = 0;
         // Anchored players keep the head facing straight ahead
-        if (TrackRegistry.isAnchored(playerEntity.method_5667())) {
+        if (TrackRegistry.isActivePlayer(playerEntity.method_5667())) {
             // Runs after everything else, so it overrides the head angles the model set from
             // headYaw and headPitch.
             model.field_3398.field_3675 = 0;
