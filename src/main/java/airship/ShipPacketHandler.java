@@ -562,9 +562,9 @@ public class ShipPacketHandler {
             double sy = buf.readDouble();
             double sz = buf.readDouble();
             float yaw = buf.readFloat();
-            int sizeX = buf.readInt();
-            int sizeY = buf.readInt();
-            int sizeZ = buf.readInt();
+            int shipMinX = buf.readInt();
+            int shipMinY = buf.readInt();
+            int shipMinZ = buf.readInt();
             int totalBlocks = buf.readInt();
             // An out-of-range total returns before the transfer is registered, so the later Data
             // and End packets for this id only log "not found".
@@ -578,7 +578,7 @@ public class ShipPacketHandler {
             boolean finalPrimary = primaryHandheld;
             boolean finalSecondary = secondaryHandheld;
             class_243 sPos = new class_243(sx, sy, sz);
-            class_243 sSize = new class_243(sizeX, sizeY, sizeZ);
+            class_243 shipMin = new class_243(shipMinX, shipMinY, shipMinZ);
 
             // Registration also goes through client.execute. Data and End tasks queued after it
             // therefore find the transfer.
@@ -587,9 +587,9 @@ public class ShipPacketHandler {
                 transfer.id = transferId;
                 transfer.shipName = name;
                 transfer.paused = paused;
-                transfer.origin = sPos;
+                transfer.anchor = sPos;
                 transfer.rotation = yaw;
-                transfer.size = sSize;
+                transfer.shipMin = shipMin;
                 transfer.expectedCount = totalBlocks;
                 transfer.primary = finalPrimary;
                 transfer.secondary = finalSecondary;
@@ -666,19 +666,19 @@ public class ShipPacketHandler {
                 state.paused = transfer.paused;
                 // Same rule as type 0: the position is snapped only when it is unknown or the
                 // method_1022 result is above 5.0.
-                boolean shouldSnap = state.anchor == null || state.anchor.method_1022(transfer.origin) > 5.0;
+                boolean shouldSnap = state.anchor == null || state.anchor.method_1022(transfer.anchor) > 5.0;
                 if (shouldSnap) {
-                    state.prevAnchor = state.anchor != null ? state.anchor : transfer.origin;
+                    state.prevAnchor = state.anchor != null ? state.anchor : transfer.anchor;
                     state.prevYaw = state.yaw;
-                    state.anchor = transfer.origin;
+                    state.anchor = transfer.anchor;
                     state.yaw = transfer.rotation;
-                    state.addSample(transfer.origin, transfer.rotation, System.nanoTime());
+                    state.addSample(transfer.anchor, transfer.rotation, System.nanoTime());
                 }
 
                 state.createdAt = System.currentTimeMillis();
                 state.points = transfer.blocks;
                 state.visible = true;
-                state.origin = transfer.size;
+                state.origin = transfer.shipMin;
                 state.interpolate = transfer.primary;
                 state.mirrored = transfer.secondary;
                 state.dirty = true;
@@ -770,7 +770,7 @@ public class ShipPacketHandler {
     }
 
     /**
-     * State for one Start/Data/End sequence. size holds the three ints
+     * State for one Start/Data/End sequence. shipMin holds the three ints
      * from Start, and handleChunkedEnd stores them into origin. The primary and secondary
      * defaults match those used when the Start packet has no trailing flags.
      */
@@ -778,9 +778,9 @@ public class ShipPacketHandler {
         String id;
         String shipName;
         boolean paused = false;
-        class_243 origin;
+        class_243 anchor;
         double rotation;
-        class_243 size;
+        class_243 shipMin;
         int expectedCount;
         List<TrackRegistry.BlockPoint> blocks;
         int receivedCount = 0;
